@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +22,7 @@ public class ActionFactory {
 
 	private static final java.util.logging.Logger LOGGER = Logger.getLogger(ActionFactory.class.getName());
 	private static List<HashMap<String, Object>> actionsMapList = null;
+	private static final Pattern I18N_KEY_PATTERN = Pattern.compile("\\$\\[(.+?)\\]");
 
 	ZohoOneURI zohoOneURI;
 	ZohoOneHandler zoHandler;
@@ -102,6 +105,57 @@ public class ActionFactory {
 	}
 
 	public List<ZODZappAction> getActions() throws ZohoOneException {
+		loadActionsMapList();
+		// Missing handler results become empty objects, so later has/optBoolean lookups need no
+		// null checks.
+		valuesJSON = zoHandler.getZappActionsData(zohoOneURI, zid, data);
+		valuesJSON = valuesJSON != null ? valuesJSON : new JSONObject();
+
+		permissionObject = zoHandler.getPermissionObject(zohoOneURI, zid, data);
+		permissionObject = permissionObject != null ? permissionObject : new JSONObject();
+
+		zappActionsList = new ArrayList<>();
+		addAllActions(ActionFactory.actionsMapList, null);
+		return zappActionsList;
+	}
+
+	/**
+	 * The actions as the YAML files give them: no placeholder is replaced and no role or
+	 * permission filter is applied.
+	 */
+	public JSONArray getActionsMapList() throws ZohoOneException {
+		loadActionsMapList();
+		return new JSONArray(ActionFactory.actionsMapList);
+	}
+
+	/**
+	 * The i18n keys are the static "$[key]" placeholders in the action names of the loaded actions
+	 * and their sub-actions. Their text comes from the handler's static values, the same map
+	 * getActions replaces them from. Keys without a value are left out.
+	 */
+	public JSONObject getI18NKeyValues() throws ZohoOneException {
+		loadActionsMapList();
+		valuesJSON = zoHandler.getZappActionsData(zohoOneURI, zid, data);
+		JSONObject i18nValues = new JSONObject();
+		if(valuesJSON != null) {
+			addI18NKeyValues(ActionFactory.actionsMapList, i18nValues);
+		}
+		return i18nValues;
+	}
+
+	private void addI18NKeyValues(List<HashMap<String, Object>> actions, JSONObject i18nValues) {
+		for(HashMap<String, Object> action : actions) {
+			Matcher matcher = I18N_KEY_PATTERN.matcher((String)action.get(YMLAttributes.ACTION_NAME.getAttrName()));
+			while(matcher.find()) {
+				i18nValues.putOpt(matcher.group(1), valuesJSON.opt(matcher.group(1)));
+			}
+			if(action.containsKey(YMLAttributes.SUB_ACTIONS.getAttrName())) {
+				addI18NKeyValues((List<HashMap<String, Object>>)action.get(YMLAttributes.SUB_ACTIONS.getAttrName()), i18nValues);
+			}
+		}
+	}
+
+	private void loadActionsMapList() throws ZohoOneException {
 		// The parsed YAML is cached statically across instances. It is reloaded only when empty or
 		// in development mode.
 		if(ZODUtil.isEmpty(ActionFactory.actionsMapList) || isDevelopmentMode) {
@@ -128,17 +182,6 @@ public class ActionFactory {
 				}
 			}
 		}
-		// Missing handler results become empty objects, so later has/optBoolean lookups need no
-		// null checks.
-		valuesJSON = zoHandler.getZappActionsData(zohoOneURI, zid, data);
-		valuesJSON = valuesJSON != null ? valuesJSON : new JSONObject();
-
-		permissionObject = zoHandler.getPermissionObject(zohoOneURI, zid, data);
-		permissionObject = permissionObject != null ? permissionObject : new JSONObject();
-
-		zappActionsList = new ArrayList<>();
-		addAllActions(ActionFactory.actionsMapList, null);
-		return zappActionsList;
 	}
 
 	private void validateYML(List<HashMap<String, Object>> actionsList, String path) throws ZohoOneException {

@@ -9,6 +9,7 @@ import com.zoho.zohoone.vo.ZODAppMember;
 import com.zoho.zohoone.vo.ZODAppPermission;
 import com.zoho.zohoone.vo.ZODAppProfile;
 import com.zoho.zohoone.vo.ZODAppRole;
+import com.zoho.zohoone.vo.ZODCreatorCustomApp;
 import com.zoho.zohoone.vo.ZODGroup;
 import com.zoho.zohoone.vo.ZODGroupMember;
 import com.zoho.zohoone.vo.ZODOrgDomain;
@@ -72,6 +73,7 @@ public class ZODUtil {
         AGENT_INFO("agent_info", ZODAgentInfo.class),
         AGENT_APP_DETAILS("agent_app_details", ZODAgentAppDetails.class),
         ZAPP_ACTION("zapp_action", ZODZappAction.class),
+        CREATOR_CUSTOM_APP("creator_custom_app", ZODCreatorCustomApp.class),
         ;
 
         private final Type resourceClass;

@@ -2,6 +2,8 @@ package com.zoho.zohoone;
 
 import com.zoho.zohoone.audit.ZODAuditHandler;
 import com.zoho.zohoone.uno.ZODUNOHandler;
+import com.zoho.zohoone.vo.ZODAppLicense;
+import com.zoho.zohoone.vo.ZODCreatorCustomApp;
 import com.zoho.zohoone.vo.ZODOrgDomain;
 import com.zoho.zohoone.vo.ZODResourceObject;
 import com.zoho.zohoone.vo.ZohoOneAccountMember;
@@ -118,7 +120,7 @@ public abstract class ZohoOneHandler implements ZohoOneCommonHandler
 		throw new ZohoOneException(ZohoOneException.ErrorCode.UNSUPPORTED_OPERATION);
 	}
 	
-	public JSONObject getDomainDkimKey(ZohoOneURI oneURI, String orgDomain, String selector) throws ZohoOneException
+	public JSONObject getDomainDkimKey(ZohoOneURI oneURI, String orgDomain, String selector, int keySize, boolean needToRegenerate) throws ZohoOneException
 	{
 		throw new ZohoOneException(ZohoOneException.ErrorCode.UNSUPPORTED_OPERATION);
 	}
@@ -254,6 +256,22 @@ public abstract class ZohoOneHandler implements ZohoOneCommonHandler
 	}
 
 	public JSONObject getPermissionObject(ZohoOneURI oneURI, long zid, JSONObject zuidMap) throws ZohoOneException {
+		throw new ZohoOneException(ZohoOneException.ErrorCode.UNSUPPORTED_OPERATION);
+	}
+
+	public List<ZODCreatorCustomApp> getGalleryApps(ZohoOneURI oneURI, long zid, String action, boolean needCurrentUserValidation) throws ZohoOneException {
+		throw new ZohoOneException(ZohoOneException.ErrorCode.UNSUPPORTED_OPERATION);
+	}
+
+	public void createGalleryApp(ZohoOneURI oneURI, long zid, String action, boolean needCurrentUserValidation, ZODCreatorCustomApp customApp) throws ZohoOneException {
+		throw new ZohoOneException(ZohoOneException.ErrorCode.UNSUPPORTED_OPERATION);
+	}
+
+	public List<ZODAppLicense> getAppLicenseUsage(ZohoOneURI oneURI, long zid, JSONObject data) throws ZohoOneException {
+		throw new ZohoOneException(ZohoOneException.ErrorCode.UNSUPPORTED_OPERATION);
+	}
+
+	public boolean handleFreePlanChange(ZohoOneURI oneURI, long zid, JSONObject data) throws ZohoOneException {
 		throw new ZohoOneException(ZohoOneException.ErrorCode.UNSUPPORTED_OPERATION);
 	}
 }

@@ -168,7 +168,7 @@ public class ZohoOneUtil {
 		MEMBER(ZODResource.APP_MEMBER), DOMAIN, ORG_DOMAIN(ZODResource.ORG_DOMAIN), DOMAIN_DKIM, MEMBER_STATUS,
 		MEMBER_INVITATION(ZODResource.APP_MEMBER), INVITATION_STATUS, CONFIRM_INVITATION, CHANGE_OWNER, 
 		ACCOUNT_INFO(true), MEMBERS_INFO(ZODResource.APP_MEMBER), SUBSCRIPTION_CHANGE, USED_ACCOUNTS, SERVICE_MESSAGE, NOTIFICATION, SYNC, BUNDLE_ID, APP_SPECIFIC_PERMISSIONS,
-		UPDATE_ZUID, ZAPP_ACTIONS(ZODResource.ZAPP_ACTION),
+		UPDATE_ZUID, APP_LICENSE_USAGE, ZAPP_ACTIONS(ZODResource.ZAPP_ACTION), FREE_PLAN_CHANGE, GALLERY_APPS(ZODResource.CREATOR_CUSTOM_APP),
 		INTEGRATION(ZODResource.APP_INTEGRATION), INTEGRATION_INFO, EXISTING_INTEGRATION_DETAILS, INTEGRATION_STATUS, INTEGRATION_SERVICE_DETAILS, INTEGRATION_SETTING,
 		WIDGET, WIDGET_INFO, WIDGET_DATA, WIDGET_DATA_COUNT, WIDGET_FIELDS, WIDGET_FORM_FIELDS, WIDGET_FIELD_OPTIONS, WIDGET_FILTERS, WIDGET_ACTIONS, WIDGET_DATA_AGGREGATE,
 		GROUPS(ZODResource.GROUP),
@@ -224,6 +224,33 @@ public class ZohoOneUtil {
 			for(MailServiceName mailServiceName : values()) {
 				if(mailServiceName.getMailServiceName().equals(name)) {
 					return mailServiceName;
+				}
+			}
+			return null;
+		}
+	}
+
+	public static enum Environment {
+
+		PRODUCTION("production"), SANDBOX("sandbox"), DEVELOPMENT("development");
+
+		private final String environment;
+
+		private Environment(String environment) {
+			this.environment = environment;
+		}
+
+		public String getEnvironment() {
+			return environment;
+		}
+		
+		/**
+		 * Case-sensitive exact match. Returns null when nothing matches.
+		 */
+		public static Environment getInstance(String name) {
+			for(Environment environment : values()) {
+				if(environment.getEnvironment().equals(name)) {
+					return environment;
 				}
 			}
 			return null;
@@ -784,7 +811,7 @@ public class ZohoOneUtil {
 
 				} else {
 					if (isOldAPIRequestFormat){
-						zohoOneRepresentation.setData(isResponseDataInstanceOfJSONArray ? responseData : ZODUtil.convertZODResourcesToJSONArray(responseDataList));
+						zohoOneRepresentation.setData(isResponseDataInstanceOfJSONArray ? responseData : ZODUtil.convertZODResourcesToJSONArray((List<ZODResourceObject>) responseDataList));
 					} else{
 						JSONArray responseArr = null;
 						if(isResponseDataInstanceOfJSONArray){

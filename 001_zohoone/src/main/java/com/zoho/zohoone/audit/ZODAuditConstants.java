@@ -108,4 +108,35 @@ public class ZODAuditConstants {
             return this.name().toLowerCase();
         }
     }
+
+    /**
+     * Columns of the ARM UnifiedResourceAudit table that queries filter, select or sort on. The
+     * column name is the key toARMJSON writes, with a dot between nested keys.
+     */
+    public enum UnifiedAuditColumn {
+        AUDIT_ID("ArmId"),
+        TRANSACTION_ID("TransactionID"),
+        RELATED_TRANSACTION_ID("RelatedTransactionID"),
+        REQUESTINFO_APPSERVICEID("RequestInfo.AppServiceID"),
+        AUDITED_TIME("AuditedTime"),
+        ACTIVITY_ID("Activity.ID"),
+        MODULE_ID("Module.ID"),
+        TARGET_ID("Target.ID"),
+        ACTOR_ID("Actor.ID"),
+        OPERATION("Operation"),
+        STATUS("Status"),
+        OLD_DATA("OldData"),
+        NEW_DATA("NewData"),
+        ;
+
+        private final String columnName;
+
+        UnifiedAuditColumn(String columnName) {
+            this.columnName = columnName;
+        }
+
+        public String getColumnName() {
+            return columnName;
+        }
+    }
 }

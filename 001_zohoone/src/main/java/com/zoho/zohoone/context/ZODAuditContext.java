@@ -185,6 +185,15 @@ public class ZODAuditContext {
         return appService;
     }
 
+    /**
+     * Returns the ARM space an app service's audits are kept in. It matches the ShardKey that
+     * toARMJSON writes: the parent app service when there is one, else the app service itself. The
+     * directory zaaid and the last argument do not change the space.
+     */
+    public static String getSpaceIdentifier(String zid, String parentZaaid, String directoryZaaid, String customSpace) {
+        return IAMUtil.isValid(parentZaaid) ? parentZaaid : zid;
+    }
+
     private static String generateTransactionId() {
         // With the dashes removed, the 36-character UUID string becomes 32 hex characters.
         return UUID.randomUUID().toString().replace("-", "");

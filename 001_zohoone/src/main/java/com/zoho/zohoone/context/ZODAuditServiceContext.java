@@ -110,4 +110,11 @@ public class ZODAuditServiceContext extends ARMMessenger.ArmCustomAgent{
         }
         return auditService.getInstance();
     }
+
+    /**
+     * The ARM agent messenger also runs the audit queries.
+     */
+    public static ARMAgentMessenger getArmAgentQueryService() throws ARMException {
+        return getArmAgentMessenger();
+    }
 }

@@ -7,6 +7,7 @@ import com.zoho.zohoone.util.EnumUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,6 +56,13 @@ public class ZODARMAuditData {
 		auditData.version = auditDataJSON.optString("Version", "v1");
 		auditData.requestContext = parseAndGetAuditModel(auditDataJSON.optJSONObject("RequestContext"), ZODRequestContext.class);
 		return auditData;
+	}
+	
+	/**
+	 * Reads one ARM query row. JSONObject wraps its nested maps and lists as objects and arrays.
+	 */
+	protected static ZODAuditData fromARMMap(ZODAuditData auditData, Map<String, Object> auditDataMap) throws ZohoOneException {
+		return fromARMJSON(auditData, new JSONObject(auditDataMap));
 	}
 	
 	/**
