@@ -11,8 +11,8 @@ public class AccountsConstants {
 		DIRECTORY(2, true, "directory"),
 		ZBSM(3, true, "zbsm"),
 		ZBSMSORG(4, false, "zbsmsorg"),
-		SERVICE_APP(10, true, "service"),
-		SERVICE_ORG(11, false, "service");
+		SERVICE_APP(10, true, "exampleservice"),
+		SERVICE_ORG(11, false, "exampleservice");
 
 		private final int type;
 		private final boolean appAccountType;
