@@ -158,8 +158,8 @@ public class IAMUtil {
 
 	/** Loopback, 10/8, 172.16/12, 192.168/16 and fc00::/7 addresses. Host names are not resolved. */
 	public static boolean isPrivateIP(String ip) {
-		// Only literals reach InetAddress (an IPv6 one in brackets), so no name lookup happens.
-		String literal = ip == null ? null : IPV4.matcher(ip).matches() ? ip : ip.indexOf(':') >= 0 ? "[" + ip + "]" : null;
+		// Only literals reach InetAddress (an IPv6 one in brackets, as some containers report it), so no name lookup happens.
+		String literal = ip == null ? null : IPV4.matcher(ip).matches() ? ip : ip.indexOf(':') < 0 ? null : ip.startsWith("[") ? ip : "[" + ip + "]";
 		if (literal == null) {
 			return false;
 		}
