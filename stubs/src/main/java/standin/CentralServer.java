@@ -424,14 +424,16 @@ public class CentralServer {
 	}
 
 	/**
-	 * Splits a multipart body plainly on the boundary from the Content-Type, so parts written after
-	 * a closing delimiter are kept too. A file part or a non-printable value is kept as its byte
+	 * Splits a multipart body on the boundary from the Content-Type and, as a strict reader does,
+	 * stops at the closing delimiter. A file part or a non-printable value is kept as its byte
 	 * length, any other part as text.
 	 */
 	private static JSONObject parts(byte[] raw, String contentType) {
 		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+		String body = new String(raw, StandardCharsets.ISO_8859_1);
+		int end = body.indexOf(boundary + "--");
 		JSONObject parts = new JSONObject();
-		for (String chunk : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+		for (String chunk : (end < 0 ? body : body.substring(0, end)).split(Pattern.quote(boundary))) {
 			int name = chunk.indexOf("name=\"");
 			int content = chunk.indexOf("\r\n\r\n", name);
 			if (name < 0 || content < 0) {
