@@ -1091,23 +1091,21 @@ public class ZohoOneAPIUtil {
 			dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"servicenotification[file_image]\"; filename=\"" + bundleId + ".png\"\r\nContent-Type:application/octet-stream\r\n\r\n");
 			dataOutputStream.write(bytes, 0, bytes.length);
 			
-			dataOutputStream.writeBytes("\r\n--__BOUNDARY__--\r\n\r\n");
+			dataOutputStream.writeBytes("\r\n--__BOUNDARY__\r\n");
 			dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"servicenotification[action]\"\r\n\r\n");
 			dataOutputStream.writeBytes(action.toLowerCase());
 			
-			dataOutputStream.writeBytes("\r\n--__BOUNDARY__--\r\n\r\n");
+			dataOutputStream.writeBytes("\r\n--__BOUNDARY__\r\n");
 			dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"servicenotification[app_name]\"\r\n\r\n");
 			dataOutputStream.writeBytes(appName);
 			
-			dataOutputStream.writeBytes("\r\n--__BOUNDARY__--\r\n\r\n");
+			dataOutputStream.writeBytes("\r\n--__BOUNDARY__\r\n");
 			dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"servicenotification[operation]\"\r\n\r\n");
 			dataOutputStream.writeBytes(operation.name().toLowerCase());
 			
-			dataOutputStream.writeBytes("\r\n--__BOUNDARY__--\r\n\r\n");
+			dataOutputStream.writeBytes("\r\n--__BOUNDARY__\r\n");
 			dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"servicenotification[zaaid]\"\r\n\r\n");
-			// DataOutputStream.writeLong sends the id as eight raw big-endian bytes, not as
-			// decimal text.
-			dataOutputStream.writeLong(zaaid);
+			dataOutputStream.writeBytes(String.valueOf(zaaid));
 			
 			dataOutputStream.writeBytes("\r\n--__BOUNDARY__--\r\n\r\n");
 			dataOutputStream.flush();

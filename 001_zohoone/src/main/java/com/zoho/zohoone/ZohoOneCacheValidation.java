@@ -465,7 +465,7 @@ public class ZohoOneCacheValidation {
 		JSONObject jsonResponse = ZohoOneAPIUtil.getResponseAsJson(apiURL,null,true, false);
 		
 		JSONArray zoCommonJsonArray= jsonResponse.optJSONArray("acproperties");
-		if(ZODUtil.isEmptyUsingJSONArray(zoCommonJsonArray)) {
+		if(!ZODUtil.isEmptyUsingJSONArray(zoCommonJsonArray)) {
 			zoCommonJsonObject=zoCommonJsonArray.optJSONObject(0);
 			
 			//here we are storing cache expiry time as of now +3 minutes.
