@@ -24,7 +24,7 @@ public abstract class ExampleServerTest {
 	private static ExampleServer server;
 
 	/** The shared server, started on first use and stopped when the JVM exits. */
-	protected static synchronized ExampleServer server() throws Exception {
+	public static synchronized ExampleServer server() throws Exception {
 		if (server == null) {
 			server = ExampleServer.start(0);
 			ExampleServer started = server;

@@ -1,7 +1,5 @@
 package com.zoho.zohoone;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -11,10 +9,11 @@ import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.Ticket;
 import com.zoho.zohoone.vo.ZohoOneOrg;
 
+import example.ExampleServerTest;
 import standin.CentralServer;
 import standin.IAMData;
 
-/** One central-server stand-in for the outbound tests, the settings that point at it and lookups of what it received. */
+/** The central-server stand-in for the outbound tests, the settings that point at it and lookups of what it received. */
 final class CentralFixture {
 
 	static final String APP = "exampleservice";
@@ -23,12 +22,13 @@ final class CentralFixture {
 	private CentralFixture() {
 	}
 
+	/** The central-server stand-in of the shared example server, so every test in the JVM talks to one stand-in. */
 	private static CentralServer start() {
 		try {
-			return CentralServer.start(0);
+			return ExampleServerTest.server().getCentral();
 		}
-		catch (IOException e) {
-			throw new UncheckedIOException(e);
+		catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
