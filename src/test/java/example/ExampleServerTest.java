@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -62,5 +63,14 @@ public abstract class ExampleServerTest {
 		JSONObject request = new JSONObject().put("zid", zid).put("org", new JSONObject("{org_id:10001, zoid:50001, bundle_id:10001}"))
 				.put("current_user", new JSONObject("{zuid:1001, user_role:1}")).put("action", action).put("operation", operation).put("data", data);
 		return Map.of("data", request.toString(), "ticket", "admin-ticket");
+	}
+
+	/**
+	 * The new-format params of a batch of requests on zid by the same admin of org 10001:
+	 * requests, org, user and zid. The reply holds one entry per request in "response".
+	 */
+	protected static Map<String, String> newFormat(long zid, JSONArray requests) {
+		return Map.of("requests", requests.toString(), "org", "{org_id:10001, zoid:50001, bundle_id:10001}", "user", "{zuid:1001, user_role:1}",
+				"zid", String.valueOf(zid), "ticket", "admin-ticket");
 	}
 }
