@@ -728,11 +728,11 @@ public class ExampleHandler extends ZohoOneHandler {
 		return permissions;
 	}
 
-	/** For identifier "members": the account's members (zuid, email_id) up to maxLimit, and has_more. */
+	/** For identifiers "members" and "mail_member": the account's members (zuid, email_id) up to maxLimit, and has_more. */
 	@Override
 	public JSONObject getZappActionDynamicData(ZohoOneURI oneURI, long zid, JSONObject request) throws ZohoOneException {
 		JSONArray data = new JSONArray();
-		JSONArray members = "members".equals(request.optString("identifier")) ? values(part(zid, MEMBERS)) : new JSONArray();
+		JSONArray members = List.of("members", "mail_member").contains(request.optString("identifier")) ? values(part(zid, MEMBERS)) : new JSONArray();
 		int max = request.optInt("maxLimit", 200);
 		for (int i = 0; i < members.length() && i < max; i++) {
 			data.put(new JSONObject().put("zuid", members.getJSONObject(i).opt("zuid")).put("email_id", members.getJSONObject(i).opt("email_id")));
@@ -740,12 +740,13 @@ public class ExampleHandler extends ZohoOneHandler {
 		return new JSONObject().put("data", data).put("has_more", members.length() > max);
 	}
 
+	/** The apps created in the account, each marked installed. */
 	@Override
 	public List<ZODCreatorCustomApp> getGalleryApps(ZohoOneURI oneURI, long zid, String action, boolean needCurrentUserValidation) throws ZohoOneException {
 		List<ZODCreatorCustomApp> apps = new ArrayList<>();
 		JSONObject map = part(zid, "gallery_apps");
 		for (String appId : map.keySet()) {
-			apps.add(new ZODCreatorCustomApp(map.getJSONObject(appId)));
+			apps.add(new ZODCreatorCustomApp(appId).setAppDisplayName(map.getJSONObject(appId).optString("app_display_name", null)).setIsAppInstalled(true));
 		}
 		return apps;
 	}

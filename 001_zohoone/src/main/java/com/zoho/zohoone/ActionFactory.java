@@ -357,6 +357,7 @@ public class ActionFactory {
 							runtimeAction.put("action", new JSONObject(action));
 							ZODZappAction zappAction = new ZODZappAction();
 							zappAction.setAction(runtimeAction);
+							zappActionsList.add(zappAction);
 						}
 						else if(!ZODUtil.isEmptyUsingJSONArray(dynamicDataArray)) {
 							JSONObject parentJSON = null;

@@ -19,7 +19,7 @@ public class ZODCreatorCustomApp extends ZODResourceObject {
     private Boolean isAppInstalled;
     
     public ZODCreatorCustomApp(String appId) throws ZohoOneException {
-    	if(ZODUtil.isValid(appId)) {
+    	if(!ZODUtil.isValid(appId)) {
     		LOGGER.log(Level.WARNING, "App ID is null. App ID : {0}", new Object[]{appId});
     		throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_REQUST_DATA);
     	}
