@@ -84,8 +84,16 @@ public class ZODRequestUtil {
                 JSONArray successObjArr = (JSONArray) successObject;
                 if (!ZODUtil.isEmptyUsingJSONArray(successObjArr)) {
                     if (method.equals("GET")) {
-                        // Each element becomes a ZODGroupMember, whatever resourceName is.
-                        List<ZODResourceObject> resourceObjects = ZODUtil.toZODResourceObjList(successObjArr);
+                        // Members become ZODGroupMembers; the elements of any other array, such as
+                        // groups, become plain resource objects, as a single object does above.
+                        List<ZODResourceObject> resourceObjects = new ArrayList<>(successObjArr.length());
+                        if ("members".equals(resourceName)) {
+                            resourceObjects = ZODUtil.toZODResourceObjList(successObjArr);
+                        } else {
+                            for (int i = 0; i < successObjArr.length(); i++) {
+                                resourceObjects.add(new ZODResourceObject(successObjArr.optJSONObject(i)));
+                            }
+                        }
                         response.setResourceObjects(null, resourceObjects);
                     } else {
                         for (int i = 0; i < successObjArr.length(); i++) {

@@ -152,12 +152,12 @@ public class ZODGroupAPI {
 	}
 	
 	public static ZODResponse disableGroupSync(ZohoOneOrg zohoOneOrg, String zaaid, String appName, String zgid, String resourceId) throws ZohoOneException {
-		return handleGroupSync(zohoOneOrg, zaaid, appName, zgid, resourceId, false, null);
+		return handleGroupSync(zohoOneOrg, zaaid, appName, zgid, resourceId, false, new ArrayList<>());
 	}
 	
 	/**
-	 * Enable passes members so they travel with the sync change. Disable passes null and sends no
-	 * member list. Every batch repeats resource_id, sync_setting and the action.
+	 * Enable passes members so they travel with the sync change. Disable passes an empty list and
+	 * sends no member list. Every batch repeats resource_id, sync_setting and the action.
 	 */
 	private static ZODResponse handleGroupSync(ZohoOneOrg zohoOneOrg, String zaaid, String appName, String zgid, String resourceId, boolean isEnable, List<ZODGroupMember> members) throws ZohoOneException {
 		if(IAMUtil.isValid(zaaid) && IAMUtil.isValid(appName) && IAMUtil.isValid(resourceId) && IAMUtil.isValid(zgid)) {

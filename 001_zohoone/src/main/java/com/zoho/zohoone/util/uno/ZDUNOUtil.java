@@ -58,16 +58,18 @@ public class ZDUNOUtil {
 	
 	/**
 	 * Returns the text between the first startStr and the next endStr after it, with both markers
-	 * excluded. Null if any argument is blank or no endStr follows.
+	 * excluded. Null if any argument is blank, startStr is absent or no endStr follows.
 	 */
 	public static String fetchFromRecipientListID(String listId, String startStr, String endStr) throws ZohoOneException {
 		if(!IAMUtil.isValid(listId) || !IAMUtil.isValid(startStr) || !IAMUtil.isValid(endStr)) {
 			return null;
 		}
 		int start = -1, end = -1;
-		
-		start = listId.indexOf(startStr) + startStr.length();
+		// The first segment has no separator before it, so the id is read with one in front.
+		listId = ZDUNOConstants.UNOAffix.SEPARATOR + listId;
+		start = listId.indexOf(startStr);
 		if(start != -1) {
+			start += startStr.length();
 			end = listId.indexOf(endStr, start);
 		}
 
