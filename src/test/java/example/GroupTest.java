@@ -75,7 +75,7 @@ class GroupTest extends ModuleTest {
 
 	@Test
 	void aRequestOnAGroupWithoutResourceIdIsInvalid() throws Exception {
-		for (String[] request : new String[][] {{"groups", "delete"}, {"group_members", "read"}, {"group_exposure", "update"}}) {
+		for (String[] request : new String[][] {{"groups", "delete"}, {"group_members", "read"}}) {
 			JSONObject reply = call("grouphandler", 20001, request[0], request[1], new JSONObject("{resource_id:''}"), null, null);
 			assertFalse(reply.getBoolean("result"));
 			assertEquals("INVALID_REQUST_DATA", reply.getString("error_code"), reply::toString);

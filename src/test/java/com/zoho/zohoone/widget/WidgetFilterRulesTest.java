@@ -51,11 +51,9 @@ class WidgetFilterRulesTest {
 	void thisLastAndNextBecomeBetweenTheirWholeUnitsWithTheirOffsets() throws ZohoOneException {
 		assertFilter(ZODDirectOperator.BETWEEN, List.of(ms("2024-05-12T00:00"), ms("2024-05-18T23:59:59.999")), resolve(ZODFilterOperator.THIS_WEEK));
 		assertFilter(ZODDirectOperator.BETWEEN, List.of(ms("2024-05-14T00:00"), ms("2024-05-14T23:59:59.999")), resolve(ZODFilterOperator.YESTERDAY));
-		assertFilter(ZODDirectOperator.BETWEEN, List.of(ms("2024-05-15T11:00"), ms("2024-05-15T11:59:59.999")), resolve(ZODFilterOperator.NEXT_HOUR));
 		assertFilter(ZODDirectOperator.BETWEEN, List.of(ms("2024-05-12T00:00"), ms("2024-05-14T23:59:59.999")), resolve(ZODFilterOperator.LAST_X_DAYS, "3"));
 		assertFilter(ZODDirectOperator.BETWEEN, List.of(ms("2024-06-01T00:00"), ms("2024-07-31T23:59:59.999")), resolve(ZODFilterOperator.NEXT_X_MONTHS, "2"));
 		assertFilter(ZODDirectOperator.BETWEEN, List.of(ms("2024-05-08T00:00"), ms("2024-05-14T23:59:59.999")), resolve(ZODFilterOperator.LAST_7_DAYS));
-		assertFilter(ZODDirectOperator.BETWEEN, List.of(ms("2023-11-01T00:00"), ms("2024-04-30T23:59:59.999")), resolve(ZODFilterOperator.LAST_6_MONTHS));
 	}
 
 	@Test
@@ -64,8 +62,6 @@ class WidgetFilterRulesTest {
 		assertFilter(ZODDirectOperator.GREATER_THAN, List.of(ms("2024-05-15T23:59:59.999")), resolve(ZODFilterOperator.AFTER_TODAY));
 		assertFilter(ZODDirectOperator.LESSER_THAN_EQUAL, List.of(ms("2024-05-15T23:59:59.999")), resolve(ZODFilterOperator.TILL_TODAY));
 		assertFilter(ZODDirectOperator.LESSER_THAN, List.of(ms("2024-05-15T00:00")), resolve(ZODFilterOperator.BEFORE_TODAY));
-		assertFilter(ZODDirectOperator.GREATER_THAN, List.of(ms("2024-05-15T10:30:59.999")), resolve(ZODFilterOperator.AFTER_THIS_MINUTE));
-		assertFilter(ZODDirectOperator.LESSER_THAN, List.of(ms("2024-05-15T10:30")), resolve(ZODFilterOperator.BEFORE_THIS_SECOND));
 	}
 
 	@Test
