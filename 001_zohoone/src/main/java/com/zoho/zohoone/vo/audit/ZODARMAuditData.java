@@ -49,12 +49,12 @@ public class ZODARMAuditData {
 		auditData.auditedTime = auditDataJSON.optLong("AuditedTime", -1);
 		auditData.additionalInfo = ZODUtil.convertStringToJSON(auditDataJSON.optString("AdditionalInfo", null));
 		auditData.failedState = auditDataJSON.optString("FailedState", null);
-		auditData.transactionId = auditDataJSON.optString("TransactionId", null);
-		auditData.relatedTransactionId = auditDataJSON.optString("RelatedTransactionId", null);
+		auditData.transactionId = auditDataJSON.optString("TransactionID", null);
+		auditData.relatedTransactionId = auditDataJSON.optString("RelatedTransactionID", null);
 		auditData.errorInfo = parseAndGetAuditModel(auditDataJSON.optJSONObject("ErrorInfo"), ZODErrorInfo.class);
 		// A missing version defaults to "v1".
 		auditData.version = auditDataJSON.optString("Version", "v1");
-		auditData.requestContext = parseAndGetAuditModel(auditDataJSON.optJSONObject("RequestContext"), ZODRequestContext.class);
+		auditData.requestContext = parseAndGetAuditModel(auditDataJSON.optJSONObject("RequestInfo"), ZODRequestContext.class);
 		return auditData;
 	}
 	

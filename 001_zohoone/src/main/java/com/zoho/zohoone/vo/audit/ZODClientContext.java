@@ -67,8 +67,7 @@ public class ZODClientContext extends ZODResourceObject implements ZODARMConvert
 		this.deviceType = userAgentInfo.optString("device_type", null);
 		this.deviceOS = userAgentInfo.optString("device_os", null);
 		this.browserName = userAgentInfo.optString("browser_name", null);
-		// browserOS is read from "browser_os" here. In ARM JSON it maps to "BrowserVersion".
-		this.browserOS = userAgentInfo.optString("browser_os", null);
+		this.browserOS = userAgentInfo.optString("browser_version", null);
 		
 		this.json = userAgentInfo;
 	}
