@@ -58,10 +58,11 @@ public class ARMAgentMessenger {
 	}
 
 	/**
-	 * Answers with the stored messages that match the query's criteria, in the order sent, at most
-	 * size rows a page (all when size was never set). A query with a scroll token continues the
-	 * result it was issued for, and an unknown or used token gives an empty page. The answer's
-	 * scroll is the token for the next page, or null on the last one.
+	 * Answers with the stored messages whose AuditedTime is in the table's time range and that match
+	 * the query's criteria, in the order sent, at most size rows a page (all when size was never
+	 * set). A query with a scroll token continues the result it was issued for, and an unknown or
+	 * used token gives an empty page. The answer's scroll is the token for the next page, or null on
+	 * the last one.
 	 */
 	public Object executeQuery(SelectQuery query) {
 		List<JSONObject> rows = new ArrayList<>();
@@ -75,7 +76,7 @@ public class ARMAgentMessenger {
 		}
 		else {
 			for(JSONObject message : MESSAGES) {
-				if(query.getCriteria() == null || query.getCriteria().matches(message)) {
+				if(query.getTable().covers(message.optLong("AuditedTime", -1)) && (query.getCriteria() == null || query.getCriteria().matches(message))) {
 					rows.add(message);
 				}
 			}

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * A query on one table. Columns, sorts and functions are kept and shown by toString; the ARM agent
- * stand-in answers by criteria, size and scroll only.
+ * stand-in answers by the table's time range, criteria, size and scroll only.
  */
 public class SelectQuery {
 
@@ -21,6 +21,10 @@ public class SelectQuery {
 
 	public SelectQuery(Table table) {
 		this.table = table;
+	}
+
+	public Table getTable() {
+		return table;
 	}
 
 	public Criteria getCriteria() {

@@ -22,6 +22,13 @@ public class Table {
 		this.toTime = toTime;
 	}
 
+	/**
+	 * Whether the time falls in the table's range, both ends included.
+	 */
+	public boolean covers(long time) {
+		return time >= fromTime && time <= toTime;
+	}
+
 	@Override
 	public String toString() {
 		return appName + "." + serviceName + "." + tableName + "[space=" + space + ", " + fromTime + "-" + toTime + "]";
