@@ -139,10 +139,10 @@ public class ExampleHandler extends ZohoOneHandler {
 		}
 	}
 
-	/** The key of the stored member that is this member: by its id, else by its email_id; null if none. */
+	/** The key of the stored member that is this member: its zuid, else (given by email only) the one of its email_id; null if none. */
 	private static String memberKey(JSONObject members, ZODAppMember member) {
-		if (member.getId() != null && members.has(member.getId())) {
-			return member.getId();
+		if (member.getZuid() != null) {
+			return members.has(member.getZuid()) ? member.getZuid() : null;
 		}
 		for (String key : members.keySet()) {
 			if (member.getEmailId() != null && member.getEmailId().equals(members.getJSONObject(key).optString("email_id"))) {

@@ -703,8 +703,8 @@ public class ZohoOneRequestProcessor
 					}
 										
 					JSONObject params = data.optJSONObject("params");
-					return zoHandler.updatePendingMember(zohoOneURI, zid, (String) member.getProperty("first_name"), (String) member.getProperty("last_name"),
-							(String) member.getProperty("email"), member, params);
+					return zoHandler.updatePendingMember(zohoOneURI, zid, (String) member.getProperty("email"), (String) member.getProperty("first_name"),
+							(String) member.getProperty("last_name"), member, params);
 				}
 			}
 			

@@ -20,7 +20,6 @@ public class ZODAppMember extends ZODResourceObject {
 	
 	private String zuid;
 	private String emailId;
-	private String zuidOrEmail;
 	private String firstName;
 	private String lastName;
 	private Boolean isConfirmed;
@@ -82,9 +81,8 @@ public class ZODAppMember extends ZODResourceObject {
 		if (json == null || (!isChildService && !(json.has("zuid") || json.has("email_id")))) {
 			throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_REQUST_DATA);
 		}
-		// zuid wins when both keys are present. email_id is used only when zuid is absent.
-		zuidOrEmail = json.has("zuid") ? json.optString("zuid") : zuidOrEmail;
-		zuidOrEmail = zuidOrEmail == null && json.has("email_id") ? json.optString("email_id") : zuidOrEmail;
+		// getId prefers zuid when both keys are present.
+		zuid = json.has("zuid") ? json.optString("zuid") : zuid;
 		emailId = json.has("email_id") ? json.optString("email_id") : emailId;
 		firstName = json.has("first_name") ? json.optString("first_name") : firstName;
 		lastName = json.has("last_name") ? json.optString("last_name") : lastName;
