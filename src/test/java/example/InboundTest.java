@@ -25,8 +25,8 @@ abstract class InboundTest extends ExampleServerTest {
 		for (String request : requests) {
 			array.put(new JSONObject(request));
 		}
-		Map<String, String> params = new HashMap<>(Map.of("requests", array.toString(), "zid", String.valueOf(zid),
-				"org", "{org_id:10001, zoid:50001, bundle_id:10001}", "user", "{zuid:1001, user_role:1}"));
+		Map<String, String> params = new HashMap<>(newFormat(zid, array));
+		params.remove("ticket");
 		if (ticket != null) {
 			params.put("ticket", ticket);
 		}
