@@ -66,11 +66,7 @@ public class ExampleAgentStudioHandler extends ZDAgentStudioHandler {
 
 	@Override
 	public boolean updateAgentDetails(ZohoOneURI zohoOneURI, long zsoid, ZODDigitalEmployee agent) throws ZohoOneException {
-		JSONObject employee = employee(zsoid, agent.getZuid());
-		JSONObject json = agent.setZSOID(zsoid).toJSONObject();
-		for (String key : json.keySet()) {
-			employee.put(key, json.get(key));
-		}
+		ExampleHandler.merge(employee(zsoid, agent.getZuid()), agent.setZSOID(zsoid).toJSONObject());
 		return true;
 	}
 

@@ -2,6 +2,7 @@ package example;
 
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.zohoone.ZODGroupHandler;
+import com.zoho.zohoone.ZODUtil;
 import com.zoho.zohoone.ZOClientPortalHandler;
 import com.zoho.zohoone.ZOIntegrationHandler;
 import com.zoho.zohoone.ZOWidgetHandler;
@@ -84,7 +85,7 @@ public class ExampleHandler extends ZohoOneHandler {
 		return account.getJSONObject(key);
 	}
 
-	private static JSONArray values(JSONObject map) {
+	static JSONArray values(JSONObject map) {
 		JSONArray values = new JSONArray();
 		for (String key : map.keySet()) {
 			values.put(map.get(key));
@@ -105,10 +106,8 @@ public class ExampleHandler extends ZohoOneHandler {
 		return all;
 	}
 
-	private static JSONObject merge(JSONObject into, JSONObject from) {
-		for (String key : from.keySet()) {
-			into.put(key, from.get(key));
-		}
+	static JSONObject merge(JSONObject into, JSONObject from) {
+		ZODUtil.mergeJSONObjects(into, from);
 		return into;
 	}
 

@@ -39,14 +39,6 @@ public class ExampleIntegrationHandler extends ZOIntegrationHandler {
 		return integration;
 	}
 
-	private static JSONArray values(JSONObject map) {
-		JSONArray values = new JSONArray();
-		for (String key : map.keySet()) {
-			values.put(map.get(key));
-		}
-		return values;
-	}
-
 	@Override
 	public boolean isAllowedIntegrationModule(long zid, long zuid) {
 		return integrationUsers.getOrDefault(zid, Set.of()).contains(zuid);
@@ -90,7 +82,7 @@ public class ExampleIntegrationHandler extends ZOIntegrationHandler {
 
 	@Override
 	public JSONObject getExistingIntegratedDetails(ZohoOneURI oneURI, long zid, JSONObject params) {
-		return new JSONObject().put("integrations", values(integrations(zid)));
+		return new JSONObject().put("integrations", ExampleHandler.values(integrations(zid)));
 	}
 
 	@Override
@@ -110,11 +102,7 @@ public class ExampleIntegrationHandler extends ZOIntegrationHandler {
 
 	@Override
 	public JSONObject updateIntegConfiguration(ZohoOneURI oneURI, long zid, JSONObject config, JSONObject params) {
-		JSONObject stored = configurations.computeIfAbsent(zid, key -> new JSONObject());
-		for (String key : config.keySet()) {
-			stored.put(key, config.get(key));
-		}
-		return stored;
+		return ExampleHandler.merge(configurations.computeIfAbsent(zid, key -> new JSONObject()), config);
 	}
 
 	/**
@@ -127,7 +115,7 @@ public class ExampleIntegrationHandler extends ZOIntegrationHandler {
 			return null;
 		}
 		JSONArray enabled = new JSONArray();
-		for (Object integration : values(integrations(zid))) {
+		for (Object integration : ExampleHandler.values(integrations(zid))) {
 			if (((JSONObject) integration).optBoolean("enabled")) {
 				enabled.put(integration);
 			}
