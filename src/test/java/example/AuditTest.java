@@ -62,7 +62,7 @@ class AuditTest extends ExampleServerTest {
 	@Test
 	void createSendsTheRecordAsToARMJSONWritesIt() throws Exception {
 		// A request hands its audit context to a scheduler, which creates the audit.
-		RequestInfo.setRequestInfo(Map.of("Zuid", "1001", "BrowserName", "Firefox", "BrowserVersion", "128.0"));
+		RequestInfo.setRequestInfo(Map.of("Zuid", "1001", "BrowserName", "ExampleBrowser", "BrowserVersion", "128.0"));
 		JSONObject scheduled = ZODAuditData.toSchedulerAuditJSON();
 		RequestInfo.setRequestInfo(null);
 		ZODRequestContext.initAsyncContext(scheduled);
@@ -159,8 +159,8 @@ class AuditTest extends ExampleServerTest {
 				.setErrorState("partial").setErrorInfo("iam", "E1", "One failed", List.of(ZODAuditDataUtil.createFieldData("zuid", "User", "x@example.com", "1003", FieldType.TEXT, false, true)));
 		data.setAuditId("7").setTableName("UnifiedResourceAudit").setAuditedTime(1_700_000_000_000L);
 		data.setIdentityContext(new ZODIdentityContext().setTokenType("ticket").setTokenDigest("d1").setActualTokenDigest("d0").setIsClientRequest(true).setZaid("50001").setZuid("1001"));
-		data.setClientContext(new ZODClientContext().setPageURL("http://localhost/members").setReferrer("http://localhost/").setUserAgent("Firefox/128.0")
-				.setDeviceName("laptop").setDeviceType("desktop").setDeviceOS("Linux").setBrowserName("Firefox").setBrowserOS("128.0"));
+		data.setClientContext(new ZODClientContext().setPageURL("http://localhost/members").setReferrer("http://localhost/").setUserAgent("ExampleBrowser/128.0")
+				.setDeviceName("laptop").setDeviceType("desktop").setDeviceOS("ExampleOS").setBrowserName("ExampleBrowser").setBrowserOS("128.0"));
 		data.setServerContext(new ZODServerContext().setRequestId("r1").setServerIp("localhost").setThreadId(7).setThreadName("main")
 				.setRemoteIpAddress("localhost").setIpAddress("localhost").setGrid("g1"));
 		data.getRequestContext().getAppContext().setAppId(3);
