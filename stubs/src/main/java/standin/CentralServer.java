@@ -55,12 +55,8 @@ public class CentralServer {
 		return central;
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
 	public String getURL() {
-		return "http://localhost:" + getPort();
+		return "http://localhost:" + server.getAddress().getPort();
 	}
 
 	public void stop() {
