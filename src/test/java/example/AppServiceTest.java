@@ -28,7 +28,7 @@ class AppServiceTest extends InboundTest {
 	@Test
 	void plansNotificationsAndServiceMessagesReachTheProduct() throws Exception {
 		JSONObject reply = run(
-				"{action:subscription_change, operation:update, data:{subscription_change:[{service:crm, plan:pro}, {service:desk, plan:standard}]}}",
+				"{action:subscription_change, operation:update, data:{subscription_change:[{service:sales, plan:pro}, {service:support, plan:standard}]}}",
 				"{action:free_plan_change, operation:update, data:{plan:free}}",
 				"{action:app_license_usage, operation:read, data:{action:usage}}",
 				"{action:notification, operation:update, data:{action:user_added, notification_message:{zuid:1002}}}",

@@ -22,13 +22,13 @@ class IntegrationTest extends ExampleServerTest {
 	@Test
 	void mainHandlerCreatesIntegrationsAndReadsThemBack() throws Exception {
 		JSONArray requests = new JSONArray("[{action:'integration', operation:'create', data:{action:'sync'}, is_new:true, resource_name:'integration',"
-				+ " resources:[{integrated_id:'crm-1', name:'CRM'}, {integrated_id:'desk-1', name:'Desk'}]},"
+				+ " resources:[{integrated_id:'sales-1', name:'Sales'}, {integrated_id:'support-1', name:'Support'}]},"
 				+ " {action:'integration', operation:'read', data:{action:'sync'}}]");
 
 		JSONArray response = post(newFormat(20001, requests)).getJSONArray("response");
 
-		assertEquals(Set.of("crm-1", "desk-1"), ids(response.getJSONObject(0).getJSONArray("data")), response::toString);
-		assertTrue(ids(response.getJSONObject(1).getJSONObject("data").getJSONArray("integrations")).containsAll(Set.of("crm-1", "desk-1")));
+		assertEquals(Set.of("sales-1", "support-1"), ids(response.getJSONObject(0).getJSONArray("data")), response::toString);
+		assertTrue(ids(response.getJSONObject(1).getJSONObject("data").getJSONArray("integrations")).containsAll(Set.of("sales-1", "support-1")));
 	}
 
 	private static JSONObject integhandler(String action, String operation, String data) {

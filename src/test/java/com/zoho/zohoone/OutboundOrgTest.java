@@ -36,10 +36,10 @@ class OutboundOrgTest {
 
 	/** Common properties with one field of each kind; the runtime fields hold the validator expressions. */
 	private static final String COMMON = """
-			{"contains_validation": {"account_type": {"is_one_or_directory": "zohoone,directory"}, "app_name": {"is_mail_app": "mail,cliq"}},
+			{"contains_validation": {"account_type": {"is_one_or_directory": "zohoone,directory"}, "app_name": {"is_mail_app": "mail,chat"}},
 			 "direct": {"from_common": "common"},
 			 "runtime_properties": {"account_type": {"zohoone": {"from_account_type": "one"}}, "app_name": {"exampleservice": {"from_app": "example"}}},
-			 "yml_validation": {"plan_apps": "exampleservice,mail", "mail_apps": "mail,cliq",
+			 "yml_validation": {"plan_apps": "exampleservice,mail", "mail_apps": "mail,chat",
 			   "account_type": {"zohoone": {"label": "One"}}, "app_name": {"exampleservice": {"label": "Example"}}},
 			 "cache_properties": [
 			  {"field_name": "org_home", "field_type": "placeholder", "field_value": "%server_url%/org/%org_id%/%app_name%/%account_type%"},
