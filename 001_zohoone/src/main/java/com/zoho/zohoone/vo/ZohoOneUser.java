@@ -16,7 +16,6 @@ public class ZohoOneUser
 	 */
 	private long zuid = -1;
 	private int userRole = -1;
-	private JSONObject json;
 
 	public ZohoOneUser(JSONObject json)
 	{
@@ -28,7 +27,6 @@ public class ZohoOneUser
 		{
 			userRole = AccountsUtil.getInt(json.opt("user_role"));
 		}
-		this.json = json;
 	}
 
 	public long getZuid()
@@ -39,10 +37,5 @@ public class ZohoOneUser
 	public boolean isSuperAdminOrAdmin()
 	{
 		return userRole == AppServiceMember.UserRole.SUPER_ADMIN.getRoleInt() || userRole == AppServiceMember.UserRole.ADMIN.getRoleInt();
-	}
-
-	public Object getProperty(String key)
-	{
-		return json.opt(key);
 	}
 }
