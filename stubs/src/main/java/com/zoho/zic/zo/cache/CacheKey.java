@@ -3,6 +3,13 @@ package com.zoho.zic.zo.cache;
 
 public class CacheKey {
 
+	private final String key;
+
 	public CacheKey(String key) {
+		this.key = key;
+	}
+
+	public String getKey() {
+		return key;
 	}
 }
