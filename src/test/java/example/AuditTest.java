@@ -26,15 +26,21 @@ import com.zoho.zohoone.vo.audit.ZODClientContext;
 import com.zoho.zohoone.vo.audit.ZODIdentityContext;
 import com.zoho.zohoone.vo.audit.ZODServerContext;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import standin.SignInFilter;
 
 /**
  * Audit records of app account 20001: created, reported to the example product's audit handler
@@ -105,7 +111,7 @@ class AuditTest extends ExampleServerTest {
 		long from = 1_000_000_000_000L; // no other test audits at these times
 		for (int i = 1; i <= 5; i++) {
 			ZODAuditData data = i <= 3 ? record(AuditType.MAIN_AUDIT, "q.main" + i) : record(AuditType.RELATED_AUDIT, "q.related" + i);
-			data.setAuditedTime(from + i);
+			data.addDependentTargetField("group", "60001", "Sales", "Group", "Sales", false, false).setAuditedTime(from + i);
 			ZODAuditAPI.createAudit(data);
 		}
 		ZODAuditAPI.createAudit((ZODAuditData) record(AuditType.MAIN_AUDIT, "q.later").setAuditedTime(from + 100));
@@ -119,6 +125,26 @@ class AuditTest extends ExampleServerTest {
 		assertEquals(List.of("q.main2"), activities(pages(ZODAuditQuery.getInstance(filter.setAuditId(auditId)))));
 		String transactionId = pages.get(0).get(0).getTransactionId();
 		assertEquals(List.of("q.related4", "q.related5"), activities(pages(ZODAuditQuery.getRelatedAuditInstance(filter.setAuditId(null), transactionId))));
+	}
+
+	@Test
+	void aRecordMadeInASignedInRequestTakesTheRequestsAppAndActor() throws Exception {
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletRequest.class},
+				(proxy, method, args) -> "getParameter".equals(method.getName()) && "ticket".equals(args[0]) ? "admin-ticket" : null);
+		List<ZODAuditData> made = new ArrayList<>();
+		new SignInFilter().doFilter(request, null, (req, res) -> {
+			try {
+				made.add(ZODAuditData.getInstance().setActivity("signed.in", "Signed in"));
+				ZODAuditAPI.createAudit(made.get(0));
+			} catch (ZohoOneException e) {
+				throw new ServletException(e);
+			}
+		});
+
+		Map<String, Object> row = sent("TransactionID", made.get(0).getTransactionId()).get(0);
+		assertEquals("20001", ((Map<?, ?>) row.get("RequestInfo")).get("AppServiceID"));
+		assertEquals("1001", ((Map<?, ?>) row.get("Actor")).get("ID"));
+		assertNull(RequestInfo.getRequestInfo());
 	}
 
 	@Test
@@ -146,11 +172,10 @@ class AuditTest extends ExampleServerTest {
 
 	@Test
 	void aRoundTripThroughARMJSONKeepsEveryField() throws Exception {
-		// Without an actor role or dependent targets: neither is read back (ZODActor.fromARMJSON reads
-		// Role with the snake_case reader; ZODAuditEntity has no public no-argument constructor).
-		ZODAuditData data = record(AuditType.MAIN_AUDIT, "member.update").setActorId("1001").setActor("admin@example.com", "Admin").setActorType("user")
-				.setModule("members", "Members", false, true)
+		ZODAuditData data = record(AuditType.MAIN_AUDIT, "member.update").setActorId("1001").setActorWithRoleInfo("admin@example.com", "Admin", "2", "Admin", true)
+				.setActorType("user").setModule("members", "Members", false, true)
 				.setTarget("member", "1002", "member@example.com", "Member", "Member", true, false)
+				.addDependentTargetField("group", "60001", "Sales", "Group", "Sales", false, false)
 				.setSource("web").setSourceDetails("page", "p1", "Members page", "Admin", "Members", true, true)
 				.addOldDataField("role", "Role", "Normal", "3", FieldType.TEXT, false, false)
 				.addNewDataField("role", "Role", "Admin", "2", FieldType.TAGS, true, true)

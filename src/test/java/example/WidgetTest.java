@@ -86,4 +86,17 @@ class WidgetTest extends ModuleTest {
 		assertEquals(List.of("closed", "open", "ALL"), values(sums, "field_value"));
 		assertEquals(List.of(8.0, 7.0, 15.0), values(sums, "result").stream().map(result -> ((Number) result).doubleValue()).toList());
 	}
+
+	@Test
+	void dataIsSearchedSortedAndPagedInTheBatchFormat() throws Exception {
+		String data = "module:'widget_handler', action:'widget_data', operation:'read', data:{widget_name:'tickets'}";
+		JSONArray requests = new JSONArray().put(new JSONObject("{" + data + ", sort_by:'subject'}")).put(new JSONObject("{" + data + ", q:'vpn'}"))
+				.put(new JSONObject("{" + data + ", sort_by:'subject', page:2, per_page:1}"));
+		JSONArray response = post(newFormat(20001, requests)).getJSONArray("response");
+
+		assertEquals(List.of("T3", "T1", "T2"), values(response.getJSONObject(0).get("data"), "id"), response::toString);
+		assertEquals(List.of("T2"), values(response.getJSONObject(1).get("data"), "id"));
+		assertEquals(List.of("T1"), values(response.getJSONObject(2).get("data"), "id"));
+		assertTrue(response.getJSONObject(2).getBoolean("hasMore"));
+	}
 }

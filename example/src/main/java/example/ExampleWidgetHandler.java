@@ -1,5 +1,6 @@
 package example;
 
+import com.zoho.zohoone.ZODUtil;
 import com.zoho.zohoone.ZODUtil.AggregateOperation;
 import com.zoho.zohoone.ZOWidgetActionsHandler;
 import com.zoho.zohoone.ZOWidgetHandler;
@@ -9,6 +10,7 @@ import com.zoho.zohoone.ZohoOneURI;
 import com.zoho.zohoone.ZohoOneUtil.FieldType;
 import com.zoho.zohoone.vo.ZODAggregateCriteria;
 import com.zoho.zohoone.vo.ZODResourceObject;
+import com.zoho.zohoone.vo.ZODSortCriteria;
 import com.zoho.zohoone.vo.widget.ZODFieldOption;
 import com.zoho.zohoone.vo.widget.ZODFormField;
 import com.zoho.zohoone.vo.widget.ZODWidgetDataFilter;
@@ -19,6 +21,7 @@ import com.zoho.zohoone.widget.ZODFilterOperator;
 import com.zoho.zohoone.widget.ZODWidgetConstants.FilterType;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.DoubleSummaryStatistics;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * The example product's one widget, "tickets": rows kept in memory (id, subject, status, hours,
- * created_time), filtered by the request's filters. The rows are static so that the widget
+ * created_time), filtered by the request's filters, and the data also by its search, sort and page. The rows are static so that the widget
  * actions, which run on a new ExampleWidgetActions per call, change the same rows.
  */
 public class ExampleWidgetHandler extends ZOWidgetHandler {
@@ -111,14 +114,42 @@ public class ExampleWidgetHandler extends ZOWidgetHandler {
 		return list;
 	}
 
+	/**
+	 * The rows that match the URI's search (q in its search fields, or in every field, by its
+	 * comparator, ignoring case), in its sort order, from its start index and at most getPerPage of them.
+	 */
+	private static List<JSONObject> search(ZohoOneURI uri, List<JSONObject> rows) {
+		String q = uri.getSearchValue() != null ? uri.getSearchValue().toLowerCase() : null;
+		ZODUtil.Comparator comparator = uri.getSearchComparator();
+		List<String> fields = uri.getSearchFields() != null ? uri.getSearchFields() : FIELDS.stream().map(ZODWidgetEntityField::getId).toList();
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject row : rows) {
+			boolean hit = q != null && fields.stream().map(field -> row.optString(field).toLowerCase()).anyMatch(value -> comparator == ZODUtil.Comparator.STARTS_WITH
+					? value.startsWith(q) : comparator == ZODUtil.Comparator.CONTAINS ? value.contains(q) : value.equals(q));
+			if (q == null || hit != (comparator == ZODUtil.Comparator.NOT_EQUALS)) {
+				found.add(row);
+			}
+		}
+		Comparator<JSONObject> order = (a, b) -> 0;
+		for (ZODSortCriteria criteria : uri.getSortCriteriaList() != null ? uri.getSortCriteriaList() : List.<ZODSortCriteria>of()) {
+			String field = criteria.getSortByField();
+			Comparator<JSONObject> byField = (a, b) -> a.opt(field) instanceof Number x && b.opt(field) instanceof Number y
+					? Double.compare(x.doubleValue(), y.doubleValue()) : a.optString(field).compareToIgnoreCase(b.optString(field));
+			order = order.thenComparing(criteria.isAscending() ? byField : byField.reversed());
+		}
+		found.sort(order);
+		int from = Math.min(found.size(), uri.getStartIndex() - 1);
+		return found.subList(from, Math.min(found.size(), from + uri.getPerPage()));
+	}
+
 	@Override
 	public List<ZODResourceObject> getWidgetData(ZohoOneURI uri, long zid, String widgetName, List<ZODWidgetDataFilter> filters, JSONObject params) throws ZohoOneException {
-		return resources(rows(widgetName, null, filters));
+		return resources(search(uri, rows(widgetName, null, filters)));
 	}
 
 	@Override
 	public List<ZODResourceObject> getWidgetData(ZohoOneURI uri, long zid, String widgetName, List<String> ids, List<ZODWidgetDataFilter> filters, JSONObject params) throws ZohoOneException {
-		return resources(rows(widgetName, ids, filters));
+		return resources(search(uri, rows(widgetName, ids, filters)));
 	}
 
 	@Override

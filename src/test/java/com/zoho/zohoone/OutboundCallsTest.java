@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
+import com.adventnet.iam.security.LRUCacheMap;
 import com.zoho.accounts.AccountsConstants.OrgType;
 import com.zoho.zohoone.ZohoOneException.ErrorCode;
 import com.zoho.zohoone.ZohoOneUtil.Operation;
@@ -120,6 +122,12 @@ class OutboundCallsTest {
 		long fetched = calls("/ssochecker");
 		assertEquals("/sso?org_id=10001&serviceurl=%2Fother", ZohoOneAPIUtil.getSSOUrl(org, "ssoapp", 20001, "/other", null));
 		assertEquals(fetched, calls("/ssochecker"));
+		// Expired, and the server answers 502: the cached URL is served, with its serviceurl.
+		Field cache = ZohoOneAPIUtil.class.getDeclaredField("SSO_DATA_CACHE");
+		cache.setAccessible(true);
+		((LRUCacheMap<String, JSONObject>) cache.get(null)).get("10001_ssoapp").put("validated_time", 0L);
+		SERVER.failNext("/ssochecker", 502);
+		assertEquals("/sso?org_id=10001&serviceurl=%2Fdown", ZohoOneAPIUtil.getSSOUrl(org, "ssoapp", 20001, "/down", null));
 
 		assertEquals(url + "/zd/library.js?app_name=" + APP + "&org_id=10001&zaaid=20001", ZohoOneAPIUtil.getZohoOneLauncherURL(org, "20001", APP));
 		assertEquals("/servicecommunication/library.js", ZohoOneAPIUtil.getServiceCommunicationLibURL(APP));

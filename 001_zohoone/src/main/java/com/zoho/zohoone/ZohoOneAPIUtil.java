@@ -1924,7 +1924,7 @@ public class ZohoOneAPIUtil {
 			int statusCode = AccountsUtil.getInt(responseJSON.opt("status_code"));
 			if(statusCode == 502 || statusCode == 503) {
 				LOGGER.log(Level.WARNING, "HTTP Connection Exception skipped for getSSOUrl method. Status Code : {0}, orgId : {1}", new Object[] {statusCode, orgId});
-				return IAMUtil.isValid(ssoURL)? ssoURL : null;
+				return IAMUtil.isValid(ssoURL)? (ssoURL + "&serviceurl=" + IAMEncoder.encodeURL(redirectURL)) : null;
 			}
 			if (statusCode == 404) {
 				JSONObject ssoResponse = new JSONObject();

@@ -571,7 +571,7 @@ public class ZohoOneUtil {
 
 		String searchProperties = request.getParameter("search_properties");
 		if (ZODUtil.isValid(searchProperties)) {
-			jsonData.putOpt("search_properties", searchProperties);
+			jsonData.putOpt("search_properties", new JSONObject(searchProperties));
 		}
 
 		String searchComparator = request.getParameter("search_comparator");

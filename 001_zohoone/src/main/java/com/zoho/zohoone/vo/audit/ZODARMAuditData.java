@@ -131,7 +131,7 @@ public class ZODARMAuditData {
 	}
 
 	/**
-	 * Needs a public no-arg constructor, because getConstructor only sees public ones. Entries
+	 * Uses the declared no-arg constructor, public or not. Entries
 	 * that are not objects reach fromARMJSON as null. A failure in any one entry aborts the whole
 	 * list with UNKNOWN_ERROR.
 	 */
@@ -143,7 +143,7 @@ public class ZODARMAuditData {
 		List<T> roList = new ArrayList<>(length);
 		for(int i=0; i<length; i++) {
 			try {
-				T auditResource = resource.getConstructor().newInstance();
+				T auditResource = resource.getDeclaredConstructor().newInstance();
 				auditResource.fromARMJSON(resourceArr.optJSONObject(i));
 				roList.add(auditResource);
 			} 

@@ -36,8 +36,8 @@ public class ZODActor extends ZODAuditEntity implements ZODARMConvertible {
 	}
 	
 	/**
-	 * Reads PascalCase keys. roleInfo is replaced on every non-empty call, built from "Role", or
-	 * from null when that key is absent. Empty input leaves current values untouched.
+	 * Reads PascalCase keys. roleInfo is replaced on every non-empty call, read from "Role", or
+	 * left empty when that key is absent. Empty input leaves current values untouched.
 	 */
 	@Override
 	public void fromARMJSON(JSONObject actorJSON) throws ZohoOneException {
@@ -48,7 +48,8 @@ public class ZODActor extends ZODAuditEntity implements ZODARMConvertible {
 		this.entityType = actorJSON.optString("Type", null);
 		this.primaryInfo = actorJSON.optString("PrimaryInfo", null);
 		this.secondaryInfo = actorJSON.optString("SecondaryInfo", null);
-		this.roleInfo = new ZODAuditEntity(actorJSON.optJSONObject("Role"));
+		this.roleInfo = new ZODAuditEntity();
+		this.roleInfo.fromARMJSON(actorJSON.optJSONObject("Role"));
 	}
 	
 	/**
