@@ -33,8 +33,9 @@ import org.json.JSONObject;
 
 /**
  * The example product's one widget, "tickets": rows kept in memory (id, subject, status, hours,
- * created_time), filtered by the request's filters, and the data also by its search, sort and page. The rows are static so that the widget
- * actions, which run on a new ExampleWidgetActions per call, change the same rows.
+ * created_time), filtered by the request's filters, and the data also by its search, sort and
+ * page. The rows are static so that the widget actions, which run on a new ExampleWidgetActions
+ * per call, change the same rows.
  */
 public class ExampleWidgetHandler extends ZOWidgetHandler {
 
@@ -124,8 +125,8 @@ public class ExampleWidgetHandler extends ZOWidgetHandler {
 		List<String> fields = uri.getSearchFields() != null ? uri.getSearchFields() : FIELDS.stream().map(ZODWidgetEntityField::getId).toList();
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject row : rows) {
-			boolean hit = q != null && fields.stream().map(field -> row.optString(field).toLowerCase()).anyMatch(value -> comparator == ZODUtil.Comparator.STARTS_WITH
-					? value.startsWith(q) : comparator == ZODUtil.Comparator.CONTAINS ? value.contains(q) : value.equals(q));
+			boolean hit = q != null && fields.stream().map(field -> row.optString(field).toLowerCase()).anyMatch(value -> comparator.isStartsWith()
+					? value.startsWith(q) : comparator.isContains() ? value.contains(q) : value.equals(q));
 			if (q == null || hit != (comparator == ZODUtil.Comparator.NOT_EQUALS)) {
 				found.add(row);
 			}

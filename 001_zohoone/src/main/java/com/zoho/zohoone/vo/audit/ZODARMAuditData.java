@@ -131,9 +131,8 @@ public class ZODARMAuditData {
 	}
 
 	/**
-	 * Uses the declared no-arg constructor, public or not. Entries
-	 * that are not objects reach fromARMJSON as null. A failure in any one entry aborts the whole
-	 * list with UNKNOWN_ERROR.
+	 * Uses the declared no-arg constructor, public or not. Entries that are not objects reach
+	 * fromARMJSON as null. A failure in any one entry aborts the whole list with UNKNOWN_ERROR.
 	 */
 	protected static <T extends ZODARMConvertible> List<T> toResourceList(JSONArray resourceArr, Class<T> resource) throws ZohoOneException {
 		if(ZODUtil.isEmptyUsingJSONArray(resourceArr)) {
