@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
+import com.zoho.zohoone.vo.ZohoOneAccount;
+
 class AccountsTest extends InboundTest {
 
 	@Test
@@ -28,5 +30,7 @@ class AccountsTest extends InboundTest {
 		assertEquals("https://cdn.example.com/favicon.ico", info.getString("favicon_url"));
 		JSONObject account = handler().account(zid);
 		assertFalse(account.has("logo_url") || account.has("favicon_url"), account::toString);
+		// An account the product builds from values carries the zid it is given.
+		assertEquals(zid, new ZohoOneAccount("renamed.example.com", "Renamed", null).setZid(zid).toJSON().getLong("zid"));
 	}
 }

@@ -55,6 +55,7 @@ class GroupTest extends ModuleTest {
 		String id = group("groups", "create", "", "group", "[{group_name:'Support', group_type:1, group_visibility:1}]").getString("resource_id");
 		group("group_members", "create", id, "groupmember", "[{zuid:'1001', member_role:4}, {zuid:'1002', member_role:4}, {email_id:'new@example.com', member_role:5}]");
 		group("group_members", "update", id, "groupmember", "[{zuid:'1002', member_role:2}]");
+		group("group_members", "update", id, "groupmember", "[{zuid:'1001', is_active:false}]");
 		group("group_members", "delete", id, "groupmember", "[{zuid:'1001'}, {email_id:'new@example.com'}]");
 		assertTrue(new JSONArray("[{zuid:'1002', member_role:2}]").similar(members(id)));
 	}

@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+
+import com.zoho.zohoone.vo.ZODAppDepartment;
 
 class MembersTest extends InboundTest {
 
@@ -46,5 +49,9 @@ class MembersTest extends InboundTest {
 		assertEquals(Set.of("1001", "3003"), members.keySet());
 		assertEquals("Sam", members.getJSONObject("3003").getString("first_name"));
 		assertEquals("Lead", members.getJSONObject("3003").getString("job_title"));
+
+		// A department the product builds from values keeps its sub-departments through its JSON.
+		ZODAppDepartment sales = new ZODAppDepartment("d1").setSubDepartments(List.of(new ZODAppDepartment("d2")));
+		assertEquals("d2", new ZODAppDepartment(sales.toJSONObject()).getSubDepartments().get(0).getDepartmentId());
 	}
 }

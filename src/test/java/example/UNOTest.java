@@ -7,6 +7,7 @@ import com.zoho.zohoone.api.uno.ZDUNONotificationAPI;
 import com.zoho.zohoone.api.uno.ZDUNORecipientListAPI;
 import com.zoho.zohoone.util.uno.ZDUNOConstants.EventType;
 import com.zoho.zohoone.util.uno.ZDUNOConstants.ListType;
+import com.zoho.zohoone.util.uno.ZDUNOConstants.ListType.UserIdentifier;
 import com.zoho.zohoone.util.uno.ZDUNOConstants.TemplateId;
 import com.zoho.zohoone.vo.ZohoOneOrg;
 import com.zoho.zohoone.vo.uno.ZDUNONotification;
@@ -93,6 +94,10 @@ class UNOTest extends ModuleTest {
 		assertEquals(List.of("1002"), uno().getJSONObject("lists").getJSONObject(channelId).getJSONArray("addUsersList").toList());
 		assertTrue(ZDUNORecipientListAPI.deleteRecipientList(org, APP, "20001", channel).getResult());
 		assertEquals(Set.of(groupId), uno().getJSONObject("lists").keySet());
+
+		// A list of direct recipients, which has no list id, is sent with its recipient type.
+		assertTrue(ZDUNORecipientListAPI.createRecipientList(org, APP, "20001", new ZDUNORecipientList(UserIdentifier.MAIL, List.of("m1@example.com"))).getResult());
+		assertEquals(UserIdentifier.MAIL.getType(), uno().getJSONObject("lists").getJSONObject("").getInt("recipientType"));
 	}
 
 	@Test

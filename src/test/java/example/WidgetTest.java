@@ -1,6 +1,7 @@
 package example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -9,6 +10,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+
+import com.zoho.zohoone.ZOWidgetActionsHandler;
+import com.zoho.zohoone.ZOWidgetHandler;
+import com.zoho.zohoone.ZohoOneException;
+import com.zoho.zohoone.ZohoOneException.ErrorCode;
+import com.zoho.zohoone.ZohoOneURI;
+import com.zoho.zohoone.vo.ZODResourceObject;
+import com.zoho.zohoone.vo.widget.ZODWidgetDataFilter;
 
 /** The widget module through the filter, on the example's "tickets" widget (T1 open 2 h, T2 open 5 h, T3 closed 8 h). */
 class WidgetTest extends ModuleTest {
@@ -72,10 +81,28 @@ class WidgetTest extends ModuleTest {
 			assertEquals("closed", closed.getString("status"));
 			assertEquals("Reset token", closed.getString("resolution"));
 			assertEquals(List.of("T2", "T3"), values(widget("widget_data", "{widget_name:'tickets', filters:[{filter_id:'status', filter_operator:'IS', filter_values:['closed']}]}"), "id"));
+
+			// Another product's widget handler runs only its own actions class.
+			ZOWidgetHandler other = new ZOWidgetHandler() {
+				@Override
+				public List<ZODResourceObject> getWidgetData(ZohoOneURI uri, long zid, String widgetName, List<ZODWidgetDataFilter> filters, JSONObject params) {
+					return null;
+				}
+
+				@Override
+				public Class<? extends ZOWidgetActionsHandler> getWidgetActionsHandlerClass() {
+					return NoActions.class;
+				}
+			};
+			assertEquals(ErrorCode.UNSUPPORTED_OPERATION, assertThrows(ZohoOneException.class,
+					() -> other.doWidgetAction(null, 20001, "log_hours", new JSONObject("{id:'T1', hours:3}"), null)).getErrorCode());
 		} finally {
 			ExampleWidgetHandler.ROWS.clear();
 			ExampleWidgetHandler.ROWS.addAll(saved);
 		}
+	}
+
+	public static class NoActions extends ZOWidgetActionsHandler {
 	}
 
 	@Test

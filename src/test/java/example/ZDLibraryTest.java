@@ -15,5 +15,14 @@ class ZDLibraryTest extends ExampleServerTest {
 		JSONObject reply = new JSONObject(send("/zdlibrary/handler", Map.of("operation", "read", "zid", "30001")).body());
 
 		assertEquals(Map.of("operation", "read", "zid", "30001", "servicename", "exampleservice"), reply.getJSONObject("params").toMap());
+
+		// A directory handler that cannot be reached gives the caller an error, not an empty success.
+		System.setProperty("ZOHOONE_INTERNAL_SERVER_URL", "http://localhost:1");
+		try {
+			assertEquals(500, send("/zdlibrary/handler", Map.of("operation", "read")).statusCode());
+		}
+		finally {
+			System.setProperty("ZOHOONE_INTERNAL_SERVER_URL", server().getCentral().getURL());
+		}
 	}
 }

@@ -144,9 +144,9 @@ class OutboundCallsTest {
 		signIn(1002);
 		assertFalse(unified.canRedirectToUnifiedUI(APP));
 
-		assertEquals(url + "/sredirect?zaaid=20001&action=homepage&servicename=" + APP + "&serviceurl=/home&tab=1", ZohoOneUtil.getRedirectURL(20001, "homepage", APP, "/home", "tab=1"));
-		assertEquals(url + "/credirect?org_type=1&portal_id=10001&service_org_type=10&service_portal_id=20001&action=homepage&servicename=" + APP + "&tab=1",
-				ZOUnifiedPortalUtil.getRedirectURL(10, 20001, "homepage", APP, null, "&tab=1"));
+		assertEquals(url + "/sredirect?zaaid=20001&action=homepage&servicename=" + APP + "&serviceurl=%2Fhome%3Fview%3D2&tab=1", ZohoOneUtil.getRedirectURL(20001, "homepage", APP, "/home?view=2", "tab=1"));
+		assertEquals(url + "/credirect?org_type=1&portal_id=10001&service_org_type=10&service_portal_id=20001&action=homepage&servicename=" + APP + "&serviceurl=%2Fhome%3Fview%3D2&tab=1",
+				ZOUnifiedPortalUtil.getRedirectURL(10, 20001, "homepage", APP, "/home?view=2", "&tab=1"));
 	}
 
 	@Test

@@ -48,6 +48,7 @@ class OutboundOrgTest {
 			  {"field_name": "v_single", "field_type": "runtime", "validator": "1", "validations": [$A]},
 			  {"field_name": "v_and", "field_type": "runtime", "validator": "1 AND 2", "validations": [$A, $B]},
 			  {"field_name": "v_or", "field_type": "runtime", "validator": "1 OR 2", "validations": [$A, $B]},
+			  {"field_name": "v_tight", "field_type": "runtime", "validator": "(2 OR 1)", "validations": [$A, $B]},
 			  {"field_name": "v_group", "field_type": "runtime", "validator": "( 1 AND 2 ) OR 3", "validations": [$A, $B, $C]},
 			  {"field_name": "v_nested", "field_type": "runtime", "validator": "( 1 OR 2 ) AND ( 2 OR 3 )", "validations": [$A, $B, $C]},
 			  {"field_name": "v_not", "field_type": "runtime", "validator": "1", "validations": [{"id": 1, "type": "app_name", "key": "mail_apps", "comparator": "not_contains"}]}]}
@@ -102,6 +103,8 @@ class OutboundOrgTest {
 		ZohoOneOrg portal = ZohoOneAPIUtil.getZohoOneOrgByOrgId(10002);
 		assertTrue(portal.isUnifiedClientPortal());
 		assertEquals(10001, portal.getBundleOrgId());
+		assertEquals(List.of("a.example", "b.example"), org.addProperty("frameorigin_value", "a.example,b.example").getTrustedDomains());
+		assertEquals(List.of("c.example"), portal.addProperty("frameorigin_value", "c.example").getTrustedDomains());
 
 		assertNull(ZohoOneUtil.getCurrentZohoOneOrg());
 		signIn(1002);
@@ -124,6 +127,15 @@ class OutboundOrgTest {
 		assertEquals(true, org.getProperty("plan_apps"));
 		assertEquals("Enterprise,One,Example", org.getProperty("labels"));
 		assertNull(org.getProperty("plan_display_name"));
+
+		// A service name in other case still takes the agent-cache path, but has no app_name entry of its own.
+		System.setProperty("iam.service.name", APP.toUpperCase());
+		try {
+			assertEquals("Enterprise,One", agentCacheOrg(10001).getProperty("labels"));
+		}
+		finally {
+			System.clearProperty("iam.service.name");
+		}
 	}
 
 	@Test
@@ -225,6 +237,7 @@ class OutboundOrgTest {
 		assertEquals(true, org.getProperty("v_single"));
 		assertEquals(false, org.getProperty("v_and"));
 		assertEquals(true, org.getProperty("v_or"));
+		assertEquals(true, org.getProperty("v_tight"));
 		assertEquals(true, org.getProperty("v_group"));
 		assertEquals(false, org.getProperty("v_nested"));
 		assertEquals(true, org.getProperty("v_not"));

@@ -157,9 +157,9 @@ public class ActionFactory {
 
 	private void loadActionsMapList() throws ZohoOneException {
 		// The parsed YAML is cached statically across instances. It is reloaded only when empty or
-		// in development mode.
+		// in development mode, and the cache takes the actions only once every file has loaded.
 		if(ZODUtil.isEmpty(ActionFactory.actionsMapList) || isDevelopmentMode) {
-			ActionFactory.actionsMapList = new ArrayList<>();
+			List<HashMap<String, Object>> loadedActionsList = new ArrayList<>();
 			List<String> ymlPaths = zoHandler.getZappActionsYMLPath(zohoOneURI, zid, data);
 			if(!ZODUtil.isEmpty(ymlPaths)) {
 				for(String path : ymlPaths) {
@@ -170,7 +170,7 @@ public class ActionFactory {
 						if(actionsMap != null && actionsMap.containsKey("actions")) {
 							List<HashMap<String, Object>> actionlist = (List<HashMap<String, Object>>)actionsMap.get("actions");
 							validateYML(actionlist, path);
-							ActionFactory.actionsMapList.addAll(actionlist);
+							loadedActionsList.addAll(actionlist);
 						}
 					}
 					catch(Exception ex) {
@@ -181,6 +181,7 @@ public class ActionFactory {
 					}
 				}
 			}
+			ActionFactory.actionsMapList = loadedActionsList;
 		}
 	}
 

@@ -150,7 +150,7 @@ public class ZDAgentStudioProcessor
 		List<ZODResourceObject> roList = zohoOneURI.getRequestData();
 		if(ZODUtil.isEmpty(roList)) 
 		{
-			throw new ZohoOneException(ZohoOneException.ErrorCode.UNSUPPORTED_OPERATION);
+			throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_REQUST_DATA);
 		}
 		ZODResourceObject ro = roList.get(0);
 	    String agentId = ro.getString("agent_id");

@@ -142,12 +142,13 @@ public class ZDLibraryRequestProcessor {
 			int responseCode = connection.getResponseCode();
 			LOGGER.log(Level.FINE, "URL : {0}, Response Code : {1}", new Object[] { urlStr, responseCode });
 			// The response body must parse as a JSON object. On any failure the error is logged
-			// and nothing is written to the response.
+			// and the caller gets status 500 with no body.
 			JSONObject json = new JSONObject(AccountsUtil.convertToString(connection.getInputStream()));
 			response.setContentType("application/json;charset=UTF-8");
 			response.getWriter().println(json.toString());
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, e.getMessage(), e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			return;
 		} finally {
 			// Only the output stream is closed here. The connection itself is not disconnected.

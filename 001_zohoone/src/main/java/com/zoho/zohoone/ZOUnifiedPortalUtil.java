@@ -3,6 +3,7 @@ package com.zoho.zohoone;
 import com.adventnet.iam.AppAccount;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.xss.IAMEncoder;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.zohoone.ZohoOneException.ErrorCode;
 import com.zoho.zohoone.ZohoOneUtil.Operation;
@@ -68,15 +69,15 @@ public class ZOUnifiedPortalUtil {
 		StringBuilder sb = new StringBuilder(serverURL).append("/credirect");
 		// Example: bundle 10/555 and service 20/777 give
 		// "/credirect?org_type=10&portal_id=555&service_org_type=20&service_portal_id=777"
-		// followed by the action and servicename parameters.
+		// followed by the URL-encoded action, servicename and serviceurl parameters.
 		sb.append("?org_type="+bundleOrgType);
 		sb.append("&portal_id="+bundlePortalId);
 		sb.append("&service_org_type="+orgType);
 		sb.append("&service_portal_id="+servicePortalId);
-		sb.append("&action="+action);
-		sb.append("&servicename="+serviceName);
+		sb.append("&action="+IAMEncoder.encodeURL(action));
+		sb.append("&servicename="+IAMEncoder.encodeURL(serviceName));
 		if(serviceURL != null && !serviceURL.isEmpty()){
-			sb.append("&serviceurl="+serviceURL);
+			sb.append("&serviceurl="+IAMEncoder.encodeURL(serviceURL));
 		}
 		
 		if(extraParam != null){

@@ -13,9 +13,9 @@ import com.zoho.zohoone.vo.widget.ZOWidgetAggregatedData;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -25,12 +25,13 @@ import org.json.JSONObject;
  */
 public abstract class ZOWidgetHandler {
 	/**
-	 * These fields are static, so they are shared by every subclass and instance. Once the handler
-	 * class and a method are resolved, they are kept for all later calls.
+	 * These fields belong to each handler instance. Once the handler class and a method are
+	 * resolved, they are kept for all later calls on this instance, which may come from several
+	 * threads at once.
 	 */
-	private static Class<? extends ZOWidgetActionsHandler> widgetActionsHandlerClass=null;
-	private static Map<String,Method> actionNameVsMethodMap=null;
-	private static boolean isZOWidgetActionsHandlerMethodsChecked=false;
+	private Class<? extends ZOWidgetActionsHandler> widgetActionsHandlerClass=null;
+	private Map<String,Method> actionNameVsMethodMap=null;
+	private boolean isZOWidgetActionsHandlerMethodsChecked=false;
 	
 	public abstract List<ZODResourceObject> getWidgetData(ZohoOneURI uri,long zid,String widgetName,List<ZODWidgetDataFilter> filters,JSONObject params) throws ZohoOneException ;
 	
@@ -110,7 +111,7 @@ public abstract class ZOWidgetHandler {
 				// becomes UNSUPPORTED_OPERATION through the NoSuchMethodException catch.
 				method=widgetActionsHandlerClass.getMethod(RESTUtil.toVariableName(actionName, false), ZohoOneURI.class,long.class, JSONObject.class,JSONObject.class);
 				if(actionNameVsMethodMap==null){
-					actionNameVsMethodMap=new HashMap<>();
+					actionNameVsMethodMap=new ConcurrentHashMap<>();
 				}
 				actionNameVsMethodMap.put(actionName, method);
 			}

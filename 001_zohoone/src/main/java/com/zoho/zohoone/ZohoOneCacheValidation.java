@@ -116,8 +116,8 @@ public class ZohoOneCacheValidation {
 			resultJsonObject=mergeJSONObjects(resultFromDB,subsMembersJson);
 			// If neither memory, Redis nor the API yields common properties, this is null. The
 			// next dereference then throws, and the catch below returns only the DB and
-			// subscription merge.
-			zoCommonJsonObject=getZoCommonProperties();
+			// subscription merge. A local copy, so another thread's reload cannot change it here.
+			JSONObject zoCommonJsonObject=getZoCommonProperties();
 
 			JSONObject containsValidationJson=zoCommonJsonObject.optJSONObject(CONTAINS_VALIDATION);
 
@@ -406,8 +406,10 @@ public class ZohoOneCacheValidation {
 					if(split.contains(APP_NAME)) {
 						JSONObject appNameDirectJsonValue = commonYmlValidationJson.optJSONObject(APP_NAME);
 						JSONObject directJsonValue = appNameDirectJsonValue.optJSONObject(currentServiceName);
-						String value = directJsonValue.optString(key);
-						valuesList.add(value);
+						if(directJsonValue != null) {
+							String value = directJsonValue.optString(key);
+							valuesList.add(value);
+						}
 					}
 				}
 				
@@ -557,7 +559,7 @@ public class ZohoOneCacheValidation {
 	 */
 	private static String evaluateSubQuery(String subQuery) {		// (FALSE + OR + TRUE + AND + TRUE + AND + TRUE + AND + ) 
 		
-		String sq =subQuery.replaceAll("\\(\\+", "").replaceAll("\\+\\)", "").replaceAll("\\(","").replaceAll("\\+\\)", "");	// parsing the  "(+" and "+)" (FALSE + OR + TRUE + AND + TRUE + AND + TRUE
+		String sq =subQuery.replaceAll("\\(\\+", "").replaceAll("\\+\\)", "").replaceAll("\\(","").replaceAll("\\)", "");	// parsing the  "(+" and "+)" (FALSE + OR + TRUE + AND + TRUE + AND + TRUE
 		String[] sqArray = sq.split("\\+");	
 	
 		Boolean result = null;

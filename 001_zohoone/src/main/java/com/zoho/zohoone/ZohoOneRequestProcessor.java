@@ -434,7 +434,7 @@ public class ZohoOneRequestProcessor
 	{
 		if (operation == Operation.UPDATE)
 		{
-			String logoURL = data.optString("logo_url");
+			String logoURL = data.optString("logo_url", null);
 			if(logoURL == null)
 			{
 				return null;
@@ -452,7 +452,7 @@ public class ZohoOneRequestProcessor
 	{
 		if (operation == Operation.UPDATE)
 		{
-			String faviconURL = data.optString("favicon_url");
+			String faviconURL = data.optString("favicon_url", null);
 			if(faviconURL == null)
 			{
 				return null;

@@ -10,6 +10,7 @@ import com.adventnet.iam.User;
 import com.adventnet.iam.filter.IAMFilterConfigurations;
 import com.adventnet.iam.security.ActionRule;
 import com.adventnet.iam.security.SecurityRequestWrapper;
+import com.adventnet.iam.xss.IAMEncoder;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AuthHeaderManager;
@@ -659,10 +660,10 @@ public class ZohoOneUtil {
 			}
 
 			// When auth is required, the IAM user's ZUID must equal the ZUID of the user sent in
-			// the request payload. A mismatch or a missing IAM user gives UNAUTHORIZED.
-			if(isAuthRequired && (currentUser == null || currentUser.getZUID() != zoUser.getZuid())) {
+			// the request payload. A mismatch, or a missing IAM or payload user, gives UNAUTHORIZED.
+			if(isAuthRequired && (currentUser == null || zoUser == null || currentUser.getZUID() != zoUser.getZuid())) {
 				String currentUserZuid = currentUser == null ? null :currentUser.getZuid();
-				LOGGER.log(Level.WARNING, "UNAUTHORIZED: Invalid Current User. Current User ZUID : {0}, IAM Current User ZUID : {1}", new Object[] {zoUser.getZuid(), currentUserZuid});
+				LOGGER.log(Level.WARNING, "UNAUTHORIZED: Invalid Current User. Current User ZUID : {0}, IAM Current User ZUID : {1}", new Object[] {zoUser == null ? null : zoUser.getZuid(), currentUserZuid});
 				throw new ZohoOneException(ZohoOneException.ErrorCode.UNAUTHORIZED);
 			}
 
@@ -1321,7 +1322,7 @@ public class ZohoOneUtil {
 	/**
 	 * Builds <server>/sredirect?zaaid=..&action=..&servicename=..; for example, zaaid 10, homepage
 	 * and crm give "?zaaid=10&action=homepage&servicename=crm". An empty serviceURL is left out.
-	 * Values are appended without URL encoding.
+	 * The action, service name and service URL are URL-encoded; extraParam is appended as given.
 	 */
 	public static String getRedirectURL(long zaaid, String action, String serviceName, String serviceURL, String extraParam) throws ZohoOneException {
 		if(action == null || serviceName == null) {
@@ -1330,10 +1331,10 @@ public class ZohoOneUtil {
 		String serverURL = ZohoOneAPIUtil.getCustomActionURL(ZODUtil.CustomAgentURL.WEB_REDIRECT_URL, (String) AccountsConfiguration.ZOHOONE_SERVER_URL.getValue());
 		StringBuilder sb = new StringBuilder(serverURL).append("/sredirect");
 		sb.append("?zaaid=").append(zaaid);
-		sb.append("&action=").append(action);
-		sb.append("&servicename=").append(serviceName);
+		sb.append("&action=").append(IAMEncoder.encodeURL(action));
+		sb.append("&servicename=").append(IAMEncoder.encodeURL(serviceName));
 		if(serviceURL != null && !serviceURL.isEmpty()) {
-			sb.append("&serviceurl=").append(serviceURL);
+			sb.append("&serviceurl=").append(IAMEncoder.encodeURL(serviceURL));
 		}
 		if(extraParam != null) {
 			// Adds the separator only if extraParam lacks it, so "x=1" and "&x=1" both end as

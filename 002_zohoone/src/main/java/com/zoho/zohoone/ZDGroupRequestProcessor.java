@@ -26,7 +26,7 @@ public class ZDGroupRequestProcessor {
 		if (zaaid == -1) {
 			throw new ZohoOneException(ErrorCode.INVALID_REQUST_DATA);
 		}
-		String resourceId = processData.optString("resource_id");
+		String resourceId = processData != null ? processData.optString("resource_id") : null;
 		// Only creating a group and listing groups work without an existing group, so only those
 		// two may omit resource_id.
 		boolean skipResourceIdCheck = (operation.equals(Operation.CREATE) || operation.equals(Operation.READ)) && action.equals(Action.GROUPS);

@@ -15,6 +15,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /** Stored filter operators turned into widget data filters, and which operators a widget filter's type accepts. */
@@ -83,6 +84,14 @@ class WidgetFilterRulesTest {
 		ZODWidgetDataFilter between = convert(ZODFilterOperator.BETWEEN, "1", "5", "km");
 		assertEquals(List.of(List.of("1", "5"), "km"), List.of(between.getFilterValues(), between.getValueUnit()));
 		assertEquals(List.of("5", "km"), convert(ZODFilterOperator.IN, "5", "km").getFilterValues());
+	}
+
+	@Test
+	void aOneValueOrOneRangeFilterKeepsOnlyTheLastValueSet() throws ZohoOneException {
+		assertEquals(List.of("closed"), new ZODWidgetDataFilter("status").setFilterOperator(ZODDirectOperator.IS).setValue("open").setValue("closed").getFilterValues());
+		assertEquals(List.of("3", "4"), new ZODWidgetDataFilter("hours").setFilterOperator(ZODDirectOperator.BETWEEN).setValue("1", "2").setValue("3", "4").getFilterValues());
+		ZODWidgetDataFilter relative = new ZODWidgetDataFilter(new JSONObject("{filter_id:due, relative_column:due_time, filter_values:['-5']}"));
+		assertEquals(List.of("-7"), relative.setOffsetValue("-7").getFilterValues());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.zoho.zohoone.context;
 
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.audit.common.ARMException;
+import com.zoho.accounts.audit.common.ErrorCode;
 import com.zoho.arm.agent.ARMAgentMessenger;
 import com.zoho.arm.agent.ARMMessenger;
 import com.zoho.zohoone.ZohoOneAPIUtil;
@@ -107,6 +108,10 @@ public class ZODAuditServiceContext extends ARMMessenger.ArmCustomAgent{
     public static ARMAgentMessenger getArmAgentMessenger() throws ARMException {
         if (auditService == null) {
             init();
+        }
+        // init only logs its failure, so the agent may still be missing.
+        if (auditService == null) {
+            throw new ARMException(ErrorCode.SERVICE_UNAVAILABLE);
         }
         return auditService.getInstance();
     }

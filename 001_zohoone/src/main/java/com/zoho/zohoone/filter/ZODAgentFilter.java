@@ -29,7 +29,7 @@ public class ZODAgentFilter implements Filter {
 	 * Shared by all requests and loaded on the first non-ZDLibrary request. It stays null while
 	 * loading fails, so each later request tries again.
 	 */
-	private static ZohoOneHandler zoHandler;
+	private static volatile ZohoOneHandler zoHandler;
 
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
 			throws IOException, ServletException {

@@ -244,7 +244,7 @@ public class ZODAppDepartment extends ZODResourceObject {
                 JSONObject subDepartmentJson = subDepartment.toJSONObject();
                 subDepartmentArr.put(subDepartmentJson);
             }
-            addProperty("subDepartments", subDepartmentArr);
+            addProperty("subdepartments", subDepartmentArr);
         }
         if (!ZODUtil.isEmpty(this.roles)) {
             addProperty("roles", ZODUtil.convertZODResourcesToJSONArray(this.roles));

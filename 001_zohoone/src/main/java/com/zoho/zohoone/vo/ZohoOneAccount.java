@@ -283,7 +283,7 @@ public class ZohoOneAccount {
      */
     public JSONObject toJSON() {
         // Raw keys are copied first and typed fields then overwrite them, so setter values win.
-        // zid is never written from its field, so only a raw "zid" key appears in the output.
+        // zid is written from its field once it was read or set.
         try {
             JSONObject jsonObj = new JSONObject();
             if (json != null) {
@@ -292,6 +292,9 @@ public class ZohoOneAccount {
                     String key = keysIt.next();
                     jsonObj.put(key, json.get(key));
                 }
+            }
+            if (zid != -1L) {
+                jsonObj.put("zid", zid);
             }
             jsonObj.putOpt("domain", domainName);
             jsonObj.putOpt("display_name", displayName);

@@ -39,7 +39,7 @@ public class ZohoOneOrg
 
 	private JSONObject json = null;
 	private List<Long> allowedToSubscriptionMembers = null;
-	private static List<String> trustedDomains = null;
+	private List<String> trustedDomains = null;
 	
 	/**
 	 * Contains the account types that are supported by ZOHOONE

@@ -42,8 +42,8 @@ public class ZODGroupMember extends ZODResourceObject {
 			LOGGER.log(Level.WARNING, "Email Id isn't needed for Confirmed Users");
 			throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_REQUST_DATA);
 		}
-		// member_role is optional here, but getmemberRole throws and toJSONObject dereferences it
-		// until it is set.
+		// member_role is optional here; getmemberRole throws and toJSONObject leaves it out until
+		// it is set.
 		this.memberRole = json.has("member_role") ? ZODGroupUtil.GroupMemberRole.getInstanceOf(json.optInt("member_role")) : memberRole;
 		this.isActive = json.has("is_active") ? Boolean.valueOf(json.optBoolean("is_active")) : isActive;
 		this.zaaid = json.optString("zaaid", null);
@@ -163,7 +163,7 @@ public class ZODGroupMember extends ZODResourceObject {
 	public JSONObject toJSONObject() {
 		addProperty("zuid", this.zuid);
 		addProperty("email_id", this.emailId);
-		addProperty("member_role", this.memberRole.getValue());
+		addProperty("member_role", this.memberRole != null ? this.memberRole.getValue() : null);
 		addProperty("is_active", this.isActive);
 		addProperty("zaaid", this.zaaid);
 		addProperty("is_confirmed", this.isConfirmed);

@@ -222,8 +222,11 @@ public class ZDUNOConstants {
 				
 				int start = -1, end = -1;
 				
-				start = recipientListId.indexOf(ZODUtil.join(UNOAffix.SEPARATOR, UNOAffix.SERVICE_IDENTIFIER_AFFIX)) + UNOAffix.SEPARATOR.length();
+				// The first segment has no separator before it, so the id is read with one in front.
+				recipientListId = UNOAffix.SEPARATOR + recipientListId;
+				start = recipientListId.indexOf(ZODUtil.join(UNOAffix.SEPARATOR, UNOAffix.SERVICE_IDENTIFIER_AFFIX));
 				if(start != -1) {
+					start += UNOAffix.SEPARATOR.length();
 					end = recipientListId.indexOf(ZODUtil.join(UNOAffix.SERVICE_IDENTIFIER_AFFIX, UNOAffix.SEPARATOR), start);
 					if(end != -1) {
 						end += UNOAffix.SERVICE_IDENTIFIER_AFFIX.length();
@@ -283,8 +286,11 @@ public class ZDUNOConstants {
 				
 				int start = -1, end = -1;
 				
-				start = recipientListId.indexOf(ZODUtil.join(UNOAffix.SEPARATOR, UNOAffix.USER_IDENTIFIER_AFFIX)) + UNOAffix.SEPARATOR.length();
+				// The first segment has no separator before it, so the id is read with one in front.
+				recipientListId = UNOAffix.SEPARATOR + recipientListId;
+				start = recipientListId.indexOf(ZODUtil.join(UNOAffix.SEPARATOR, UNOAffix.USER_IDENTIFIER_AFFIX));
 				if(start != -1) {
+					start += UNOAffix.SEPARATOR.length();
 					end = recipientListId.indexOf(ZODUtil.join(UNOAffix.USER_IDENTIFIER_AFFIX, UNOAffix.SEPARATOR), start);
 					if(end != -1) {
 						end += UNOAffix.USER_IDENTIFIER_AFFIX.length();
@@ -338,8 +344,11 @@ public class ZDUNOConstants {
 
 				int start = -1, end = -1;
 
-				start = recipientListId.indexOf(ZODUtil.join(UNOAffix.SEPARATOR, UNOAffix.SERVICE_LIST_TYPE_AFFIX)) + UNOAffix.SEPARATOR.length();
+				// The first segment has no separator before it, so the id is read with one in front.
+				recipientListId = UNOAffix.SEPARATOR + recipientListId;
+				start = recipientListId.indexOf(ZODUtil.join(UNOAffix.SEPARATOR, UNOAffix.SERVICE_LIST_TYPE_AFFIX));
 				if(start != -1) {
+					start += UNOAffix.SEPARATOR.length();
 					end = recipientListId.indexOf(ZODUtil.join(UNOAffix.SERVICE_LIST_TYPE_AFFIX, UNOAffix.SEPARATOR), start);
 					if(end != -1) {
 						end += UNOAffix.SERVICE_LIST_TYPE_AFFIX.length();
@@ -386,8 +395,11 @@ public class ZDUNOConstants {
 
 				int start = -1, end = -1;
 
-				start = recipientListId.indexOf(ZODUtil.join(UNOAffix.SEPARATOR, UNOAffix.SERVICE_LIST_MEMBER_ROLE_AFFIX)) + UNOAffix.SEPARATOR.length();
+				// The first segment has no separator before it, so the id is read with one in front.
+				recipientListId = UNOAffix.SEPARATOR + recipientListId;
+				start = recipientListId.indexOf(ZODUtil.join(UNOAffix.SEPARATOR, UNOAffix.SERVICE_LIST_MEMBER_ROLE_AFFIX));
 				if(start != -1) {
+					start += UNOAffix.SEPARATOR.length();
 					end = recipientListId.indexOf(ZODUtil.join(UNOAffix.SERVICE_LIST_MEMBER_ROLE_AFFIX, UNOAffix.SEPARATOR), start);
 					if(end != -1) {
 						end += UNOAffix.SERVICE_LIST_MEMBER_ROLE_AFFIX.length();

@@ -141,6 +141,10 @@ public class ZDUNORecipientList extends ZODResourceObject {
 				&& IAMUtil.isValid(serviceListId)) {
 			addProperty("list_id", listType.constructListId(zaaid, appName, serviceListId));
 		}
+		// The direct form's recipient type is written as its numeric code.
+		if (recipientType != null) {
+			addProperty("recipientType", recipientType.getType());
+		}
 		// Empty or null lists are left out rather than written as [].
 		if (!ZODUtil.isEmpty(recipientList)) {
 			addProperty("recipientList", new JSONArray(recipientList));

@@ -110,9 +110,8 @@ public class ZODWidgetDataFilter extends ZODResourceObject
     {
         ZODUtil.validateInputs(value);
         this.validateByOperator(ZODDirectOperator.IS);
-        // Inserts at index 0 instead of replacing, so a repeat call pushes the earlier value back
-        // and getValue returns the newest.
-        this.filterValues = this.filterValues == null ? new ArrayList<String>(1) : this.filterValues;
+        // Replaces any earlier value, as the operator holds one value.
+        this.filterValues = new ArrayList<String>(1);
         this.filterValues.add(0, value);
         return this;
     }
@@ -155,9 +154,8 @@ public class ZODWidgetDataFilter extends ZODResourceObject
     {
         ZODUtil.validateInputs(fromValue, toValue);
         this.validateByOperator(ZODDirectOperator.BETWEEN);
-        this.filterValues = this.filterValues == null ? new ArrayList<String>() : this.filterValues;
-        // Also inserts at the front: the new pair takes positions 0 and 1, and older values shift
-        // behind it.
+        this.filterValues = new ArrayList<String>();
+        // The new pair replaces any earlier one, as the operator holds one range.
         this.filterValues.add(0, fromValue);
         this.filterValues.add(1, toValue);
         return this;
@@ -298,12 +296,12 @@ public class ZODWidgetDataFilter extends ZODResourceObject
     }
 
     /**
-     * Inserts at index 0 like setValue(String); getOffsetValue reads that slot.
+     * Replaces the one value of a relative filter, like setValue(String); getOffsetValue reads it.
      */
     public ZODWidgetDataFilter setOffsetValue(String offset) throws ZohoOneException
     {
         this.validateOffsetValueAccess();
-        this.filterValues = this.filterValues == null ? new ArrayList<String>(1) : this.filterValues;
+        this.filterValues = new ArrayList<String>(1);
         this.filterValues.add(0, offset);
         return this;
     }

@@ -543,7 +543,7 @@ public class ZODWidgetFilter extends ZODResourceObject
         ZODUtil.throwErrorIfTrue("The optionDynamicFetch cannot be set for `" + filterType + "` filter type.", isDropDownFilter() == false);
         // Dynamic fetch and a non-empty option list are mutually exclusive. setOptionList enforces
         // the reverse direction.
-        ZODUtil.throwErrorIfTrue("The optionDynamicFetch cannot be set, since optionList property is already set.", ZODUtil.isEmpty(getOptionList()) == false);
+        ZODUtil.throwErrorIfTrue("The optionDynamicFetch cannot be set, since optionList property is already set.", ZODUtil.isEmpty(this.optionList) == false);
         this.optionDynamicFetch = optionDynamicFetch;
         return this;
     }
