@@ -118,7 +118,7 @@ public class ZODGroupAPI {
 			String apiURL;
 			// Members are sent in batches of at most 500, one POST per batch. For example, 1201
 			// members give batches of 500, 500 and 201, so three requests are made.
-			List<List<ZODGroupMember>> batchOfMembers = ZODUtil.splitValues(membersList, 500);
+			List<List<ZODGroupMember>> batchOfMembers = ZODUtil.splitValues(membersList, ZODGroupUtil.BULK_OPERATION_THRESHOLD_LIMIT);
 			List<ZODResponse> zodResponseList = new ArrayList<>(batchOfMembers.size());
 			try {
 				// Batches are sent in order. If a later batch throws, the earlier batches have
@@ -161,7 +161,7 @@ public class ZODGroupAPI {
 	 */
 	private static ZODResponse handleGroupSync(ZohoOneOrg zohoOneOrg, String zaaid, String appName, String zgid, String resourceId, boolean isEnable, List<ZODGroupMember> members) throws ZohoOneException {
 		if(IAMUtil.isValid(zaaid) && IAMUtil.isValid(appName) && IAMUtil.isValid(resourceId) && IAMUtil.isValid(zgid)) {
-			List<List<ZODGroupMember>> batchOfMembers = ZODUtil.splitValues(members, 500);
+			List<List<ZODGroupMember>> batchOfMembers = ZODUtil.splitValues(members, ZODGroupUtil.BULK_OPERATION_THRESHOLD_LIMIT);
 			List<ZODResponse> zodResponseList = new ArrayList<>(batchOfMembers.size());
 			for (List<ZODGroupMember> batch : batchOfMembers) {
 				JSONObject associateGroupsJSON = new JSONObject();
