@@ -6,6 +6,7 @@ import com.zoho.zohoone.vo.ZODResourceObject;
 import com.zoho.zohoone.vo.ZODResponse;
 import com.zoho.zohoone.vo.ZohoOneOrg;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -31,7 +32,7 @@ public class ZODRequestUtil {
         int statusCode = AccountsUtil.getInt(responseJSON.opt("status_code"));
         // Any status other than 200 throws before the errors array is read, so per-item errors are
         // only collected from 200 replies.
-        if (statusCode != 200) {
+        if (statusCode != HttpURLConnection.HTTP_OK) {
             LOGGER.log(Level.FINE, "Invalid API Response. Status Code : {0}", statusCode);
             throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
         }
