@@ -54,7 +54,7 @@ public class ZODGroupAPI {
 			try {
 				long orgId = ZODGroupUtil.getAPIIdentifier(zohoOneOrg);
 				apiURL = ZODGroupUtil.getGroupsAPIBaseUrl(orgId);
-				resourceJSON.put("action", isUpdate ? "service.group.update" : "service.group.create");
+				resourceJSON.put("action", isUpdate ? ZODGroupUtil.GroupAction.GROUPS_UPDATE : ZODGroupUtil.GroupAction.GROUPS_CREATE);
 				resourceJSON.put("resource_object", zodGroup.toJSONObject());
 				JSONObject groupsResource = new JSONObject().put("groups", resourceJSON);
 				return getResponse(zohoOneOrg, appName, zaaid, apiURL, "groups", groupsResource, params);
@@ -85,7 +85,7 @@ public class ZODGroupAPI {
 				// The delete body carries the zgid resolved from resourceId, not the resourceId
 				// itself.
 				groupJSON.put("zgid", ZODGroupUtil.getZGIDUsingResourceId(zohoOneOrg, resourceId));
-				resourceJSON.put("action", "service.group.delete");
+				resourceJSON.put("action", ZODGroupUtil.GroupAction.GROUPS_DELETE);
 				resourceJSON.put("resource_object", groupJSON);
 				JSONObject groupsResource = new JSONObject().put("groups", resourceJSON);
 				zodResponse = getResponse(zohoOneOrg, appName, zaaid, apiURL, "groups", groupsResource, params);
@@ -101,15 +101,15 @@ public class ZODGroupAPI {
 	}
 	
 	public static ZODResponse createGroupMembers(ZohoOneOrg zohoOneOrg, String appName, String zaaid, String resourceId, List<ZODGroupMember> membersList, JSONObject params) throws ZohoOneException {
-		return processGroupMembers(zohoOneOrg, appName, zaaid, resourceId, membersList, params, "service.groupmember.create");
+		return processGroupMembers(zohoOneOrg, appName, zaaid, resourceId, membersList, params, ZODGroupUtil.GroupAction.MEMBERS_CREATE);
 	}
 	
 	public static ZODResponse updateGroupMembers(ZohoOneOrg zohoOneOrg, String appName, String zaaid, String resourceId, List<ZODGroupMember> membersList, JSONObject params) throws ZohoOneException {
-		return processGroupMembers(zohoOneOrg, appName, zaaid, resourceId, membersList, params, "service.groupmember.update");
+		return processGroupMembers(zohoOneOrg, appName, zaaid, resourceId, membersList, params, ZODGroupUtil.GroupAction.MEMBERS_UPDATE);
 	}
 	
 	public static ZODResponse deleteGroupMembers(ZohoOneOrg zohoOneOrg, String appName, String zaaid, String resourceId, List<ZODGroupMember> membersList, JSONObject params) throws ZohoOneException {
-		return processGroupMembers(zohoOneOrg, appName, zaaid, resourceId, membersList, params, "service.groupmember.delete");
+		return processGroupMembers(zohoOneOrg, appName, zaaid, resourceId, membersList, params, ZODGroupUtil.GroupAction.MEMBERS_DELETE);
 	}
 	
 	
