@@ -7,6 +7,8 @@ import com.zoho.zohoone.ZohoOneURI;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -26,7 +28,7 @@ public class ZODResponse extends ZODResourceObject
 	/**
 	 * Reported as 200 unless setStatusCode is called.
 	 */
-	private int statusCode = 200;
+	private int statusCode = HttpServletResponse.SC_OK;
 	private ZODResource resourceType;
 	private Object resourceId;
 	private Boolean booleanResponse;
