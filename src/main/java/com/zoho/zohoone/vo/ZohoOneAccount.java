@@ -78,20 +78,20 @@ public class ZohoOneAccount {
         }
         if (json.has("admins")) {
             // Expects "admins" to be a JSON array; each element is parsed as a member.
-            JSONArray array = json.optJSONArray("admins");
-            List<ZohoOneAccountMember> list = new ArrayList<>(array.length());
-            for (int i = 0; i < array.length(); i++) {
-                list.add(new ZohoOneAccountMember(array.optJSONObject(i)));
+            JSONArray adminsArr = json.optJSONArray("admins");
+            List<ZohoOneAccountMember> adminList = new ArrayList<>(adminsArr.length());
+            for (int i = 0; i < adminsArr.length(); i++) {
+                adminList.add(new ZohoOneAccountMember(adminsArr.optJSONObject(i)));
             }
-            setAdmins(list);
+            setAdmins(adminList);
         }
         if (json.has("members")) {
-            JSONArray array = json.optJSONArray("members");
-            List<ZohoOneAccountMember> list = new ArrayList<>(array.length());
-            for (int i = 0; i < array.length(); i++) {
-                list.add(new ZohoOneAccountMember(array.optJSONObject(i)));
+            JSONArray membersArr = json.optJSONArray("members");
+            List<ZohoOneAccountMember> memberList = new ArrayList<>(membersArr.length());
+            for (int i = 0; i < membersArr.length(); i++) {
+                memberList.add(new ZohoOneAccountMember(membersArr.optJSONObject(i)));
             }
-            setMembers(list);
+            setMembers(memberList);
         }
 
         if (json.has("environment")) {
