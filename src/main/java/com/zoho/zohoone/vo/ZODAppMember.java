@@ -136,8 +136,7 @@ public class ZODAppMember extends ZODResourceObject {
 		// The permission object is built whenever the key exists, even if its value is not a JSON
 		// object.
 		if (json.has("permission")) {
-			ZODAppPermission permission = new ZODAppPermission(json.optJSONObject("permission"));
-			this.permission = permission;
+			this.permission = new ZODAppPermission(json.optJSONObject("permission"));
 		}
 		
 		if (json.has("departments")) {
