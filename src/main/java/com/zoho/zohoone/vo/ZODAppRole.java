@@ -46,10 +46,10 @@ public class ZODAppRole extends ZODResourceObject {
     }
     
     /**
-     * Sets parentRoleId, whatever the parameter is called.
+     * Sets parentRoleId.
      */
-    public ZODAppRole setParentRoleId(String roleId) {
-    	this.parentRoleId = roleId;
+    public ZODAppRole setParentRoleId(String parentRoleId) {
+    	this.parentRoleId = parentRoleId;
     	return this;
     }
 
