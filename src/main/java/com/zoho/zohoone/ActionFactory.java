@@ -201,12 +201,12 @@ public class ActionFactory {
 						LOGGER.log(Level.WARNING, "role key have empty list but can_show key not defined for the action : {0} identifier : {1}", new Object[]{actionName, identifier});
 					}
 					else {
-						Map<String, Object> map = (Map<String, Object>)action.get(YMLAttributes.URL.getAttrName());
-						YMLAttributes urlString = YMLAttributes.URL_STRING;
-						if(map.containsKey(urlString.getAttrName())) {
-							if(validateAttr(map, urlString, false)) {
+						Map<String, Object> actionURLMap = (Map<String, Object>)action.get(YMLAttributes.URL.getAttrName());
+						YMLAttributes urlStringAttr = YMLAttributes.URL_STRING;
+						if(actionURLMap.containsKey(urlStringAttr.getAttrName())) {
+							if(validateAttr(actionURLMap, urlStringAttr, false)) {
 								boolean isDynamic = (boolean)action.get(YMLAttributes.IS_DYNAMIC.getAttrName());
-								String urlStringValue = (String)map.get(urlString.getAttrName());
+								String urlStringValue = (String)actionURLMap.get(urlStringAttr.getAttrName());
 								// A dynamic action must have a "${" placeholder in both url_string
 								// and action_name, e.g. "/u/${id}" and "Open ${name}". Static
 								// actions pass without this check.
@@ -216,15 +216,15 @@ public class ActionFactory {
 								}
 							}
 						}
-						else if(validateAttr(map, YMLAttributes.URL_CALL_BACK_METHOD, true)) {
+						else if(validateAttr(actionURLMap, YMLAttributes.URL_CALL_BACK_METHOD, true)) {
 							isPassed = true;
 						}
 					}
 				}
 				if(isPassed) {
-					String subAction = YMLAttributes.SUB_ACTIONS.getAttrName();
-					if(action.containsKey(subAction)) {
-						validateYML((List<HashMap<String, Object>>)action.get(subAction), path);
+					String subActionsAttrName = YMLAttributes.SUB_ACTIONS.getAttrName();
+					if(action.containsKey(subActionsAttrName)) {
+						validateYML((List<HashMap<String, Object>>)action.get(subActionsAttrName), path);
 					}
 				}
 				else {
@@ -251,7 +251,7 @@ public class ActionFactory {
 	private boolean validateAttr(Map<String, Object> action, YMLAttributes attr, boolean isMandatory) {
 		String key = attr.getAttrName();
 		Class<?> expectedClass = attr.getExpectedClass();
-		String madatoryMsg = null;
+		String typeMismatchMsg = null;
 
 		String actionName = (String)action.get(YMLAttributes.ACTION_NAME.getAttrName());
 		String identifier = (String)action.get(YMLAttributes.IDENTIFIER.getAttrName());
@@ -259,8 +259,8 @@ public class ActionFactory {
 		if (action.containsKey(key)) {
 			Object value = action.get(key);
 			if (!expectedClass.isInstance(value)) {
-				madatoryMsg = "Expected {0} value but got {1} for the key {2} , action : {3} identifier : {4}";
-				LOGGER.log(Level.WARNING, madatoryMsg, new Object[]{expectedClass.getSimpleName(), value.getClass().getSimpleName(), key, actionName, identifier});
+				typeMismatchMsg = "Expected {0} value but got {1} for the key {2} , action : {3} identifier : {4}";
+				LOGGER.log(Level.WARNING, typeMismatchMsg, new Object[]{expectedClass.getSimpleName(), value.getClass().getSimpleName(), key, actionName, identifier});
 				return false;
 			}
 		} else if (isMandatory) {
