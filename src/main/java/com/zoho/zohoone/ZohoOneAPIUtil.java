@@ -322,8 +322,7 @@ public class ZohoOneAPIUtil {
 	}
 
 	public static String getFetchOrgPropertiesURL(long zohoOneOrgId) throws ZohoOneException {
-		String apiURL = getFetchOrgURL(zohoOneOrgId) + "/orgproperties";
-		return apiURL;
+		return getFetchOrgURL(zohoOneOrgId) + "/orgproperties";
 	}
 
 	private static String getAllowedToCreateURL(long zuid) throws ZohoOneException{
@@ -349,8 +348,7 @@ public class ZohoOneAPIUtil {
 		}
 		JSONObject customPropertiesJson = new JSONObject();
 		for (ZODUtil.CustomAgentURL urlProp : ZODUtil.CustomAgentURL.values()) {
-			String prop = urlProp.getConfigName();
-			ZODUtil.copyPropertyIfExists(urlJson, customPropertiesJson, prop, defaultURL);
+			ZODUtil.copyPropertyIfExists(urlJson, customPropertiesJson, urlProp.getConfigName(), defaultURL);
 		}
 		customURLsJson = customPropertiesJson;
 		overWriteWithCustomURLs();
@@ -563,8 +561,7 @@ public class ZohoOneAPIUtil {
 				String cacheType = isSubscriptionMembersRequired? "all" : "org";
 				JSONObject jsonResponse = getResponseAsJson(apiURL, getAgentCacheParams(cacheType, params), true, false );
 
-				String zohoOneOrgKey = "serviceintegorgs";
-				dbValueJson = jsonResponse.optJSONObject(zohoOneOrgKey);
+				dbValueJson = jsonResponse.optJSONObject("serviceintegorgs");
 				if(isSubscriptionMembersRequired && dbValueJson != null && dbValueJson.has("allowed_to_subscription_members")) {
 					// The members are split out into their own object so they reach
 					// getZohoOneOrgJsonByCache in the same shape as a cache hit.
@@ -577,8 +574,7 @@ public class ZohoOneAPIUtil {
 			else if (dbValueJson == null) {
 				
 				JSONObject jsonResponse = getResponseAsJson(apiURL, getAgentCacheParams("org", params), true, false);
-				String zohoOneOrgKey = "serviceintegorgs";
-				dbValueJson = jsonResponse.optJSONObject(zohoOneOrgKey);
+				dbValueJson = jsonResponse.optJSONObject("serviceintegorgs");
 			}
 			/*
 			  SCENARIO 3 : If subscription members is not present but required, then fetching subscription members
@@ -1563,8 +1559,7 @@ public class ZohoOneAPIUtil {
 				throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 			}
 			
-			JSONObject allowedToCreateJson = responseJSON.optJSONObject("allowedtocreate");
-			return allowedToCreateJson;
+			return responseJSON.optJSONObject("allowedtocreate");
 		}
 		catch (ConnectException ex) {
 			 LOGGER.log(Level.WARNING, "Connection Refused Exception in isAllowedToCreate method. ZUID : " + zuid, ex);
@@ -1724,8 +1719,7 @@ public class ZohoOneAPIUtil {
 			}
 			else {
 				JSONArray users = json.optJSONArray("users");
-				JSONObject usersJson = new JSONObject().putOpt("users", users);
-				return usersJson;
+				return new JSONObject().putOpt("users", users);
 			}
 
 		}catch (ZohoOneException e) {
