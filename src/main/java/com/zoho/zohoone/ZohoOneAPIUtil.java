@@ -672,8 +672,8 @@ public class ZohoOneAPIUtil {
 			String apiURL = null;
 			String accountType = zoOrg.getAccountType().toLowerCase();
 			JSONObject systemProperties = getSystemProperties(null);
-			String serverURL = accountType + "_server_url";
-			apiURL = systemProperties != null ? systemProperties.optString(serverURL) : null;
+			String serverURLKey = accountType + "_server_url";
+			apiURL = systemProperties != null ? systemProperties.optString(serverURLKey) : null;
 			if (!IAMUtil.isValid(apiURL)) {
 				apiURL = getZohoOneInternalAPIBaseURL();
 			}
