@@ -249,8 +249,8 @@ public class ZohoOneCacheValidation {
 
 		if(cacheValidation.has(VALIDATIONS)) {
 
-			JSONObject JsonObject = cacheValidation.optJSONObject(VALIDATIONS);
-			String type = JsonObject.optString(TYPE);
+			JSONObject validationsJson = cacheValidation.optJSONObject(VALIDATIONS);
+			String type = validationsJson.optString(TYPE);
 
 			if(type == null || type.isEmpty() ) {
 				return;
@@ -272,7 +272,7 @@ public class ZohoOneCacheValidation {
 			/*Ex: value --> ops,mail,boards_plus,assist,cliq,social , 
 			 * 		fieldValue(appName) --> cliq   
 			 * 		comparator --> "contains"  */
-			boolean validationResult = JsonObject.get(COMPARATOR).equals(CONTAINS) ? 
+			boolean validationResult = validationsJson.get(COMPARATOR).equals(CONTAINS) ? 
 					validateFieldType(value,fieldValue,true) : validateFieldType(value,fieldValue,false);
 			
 
@@ -306,9 +306,9 @@ public class ZohoOneCacheValidation {
 			
 			for(int j = 0; j < validationsArr.length(); j++) {
 				
-				JSONObject JsonObject = validationsArr.optJSONObject(j);
-				String type = JsonObject.optString(TYPE);
-				int id = JsonObject.optInt(ID);
+				JSONObject validationJson = validationsArr.optJSONObject(j);
+				String type = validationJson.optString(TYPE);
+				int id = validationJson.optInt(ID);
 				
 				boolean result;
 				
@@ -324,11 +324,11 @@ public class ZohoOneCacheValidation {
 						fieldValue = currentServiceName;
 					}
 									
-					String key = JsonObject.optString(KEY);
+					String key = validationJson.optString(KEY);
 					
 					String value =commonYmlValidationJson.optString(key);
 			
-					result = JsonObject.get(COMPARATOR).equals(CONTAINS) ? 
+					result = validationJson.get(COMPARATOR).equals(CONTAINS) ? 
 							validateFieldType(value,fieldValue,true) : validateFieldType(value,fieldValue,false);
 				}
 				//replacing validation id with boolean value(true or false) using regex
@@ -371,10 +371,10 @@ public class ZohoOneCacheValidation {
 			
 			for(int j = 0; j < jsonArray.length(); j++) {
 				
-				JSONObject JsonObject = jsonArray.optJSONObject(j);
+				JSONObject validationJson = jsonArray.optJSONObject(j);
 				
-				String type =  JsonObject.optString(TYPE);			
-				String key = JsonObject.optString(KEY);
+				String type =  validationJson.optString(TYPE);			
+				String key = validationJson.optString(KEY);
 				
 				// The type is matched with contains(), so one entry can also match the
 				// yml_validation branch below. The DB key is removed from the merged result even
