@@ -221,17 +221,17 @@ public class ZohoOneCacheValidation {
 	private static void processPlaceholderField(JSONObject cacheValidation, JSONObject resultFromContainsValidation,
 			long oneOrgId, String currentServiceName, String currentAccountType) {
 
-		String filedValue = cacheValidation.optString(FIELD_VALUE);
+		String fieldValue = cacheValidation.optString(FIELD_VALUE);
 
 		// An absent field_value yields an empty string, which is stored as is.
-		if(filedValue != null) {
+		if(fieldValue != null) {
 			// Every occurrence of each placeholder is replaced. For example,
 			// "/org/%org_id%/%app_name%" with org 42 and service "mail" gives "/org/42/mail".
-			filedValue = filedValue.replace("%server_url%",(CharSequence) AccountsConfiguration.ZOHOONE_INTERNAL_SERVER_URL.getValue());
-			filedValue = filedValue.replace("%org_id%", String.valueOf(oneOrgId));
-			filedValue = filedValue.replace("%app_name%", currentServiceName);
-			filedValue = filedValue.replace("%account_type%", currentAccountType );
-			resultFromContainsValidation.putOpt(cacheValidation.optString(FIELD_NAME), filedValue);
+			fieldValue = fieldValue.replace("%server_url%",(CharSequence) AccountsConfiguration.ZOHOONE_INTERNAL_SERVER_URL.getValue());
+			fieldValue = fieldValue.replace("%org_id%", String.valueOf(oneOrgId));
+			fieldValue = fieldValue.replace("%app_name%", currentServiceName);
+			fieldValue = fieldValue.replace("%account_type%", currentAccountType );
+			resultFromContainsValidation.putOpt(cacheValidation.optString(FIELD_NAME), fieldValue);
 		}
 
 	}
@@ -265,9 +265,9 @@ public class ZohoOneCacheValidation {
 			}
 
 
-			String filedName=cacheValidation.optString(FIELD_NAME);  
+			String fieldName=cacheValidation.optString(FIELD_NAME);  
 			// The list is read from the common yml_validation under this field's own name.
-			String value =commonYmlValidationJson.optString(filedName);
+			String value =commonYmlValidationJson.optString(fieldName);
 			
 			/*Ex: value --> ops,mail,boards_plus,assist,cliq,social , 
 			 * 		fieldValue(appName) --> cliq   
