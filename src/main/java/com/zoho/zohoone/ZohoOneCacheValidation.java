@@ -532,16 +532,14 @@ public class ZohoOneCacheValidation {
 			int firstIndexOfClosingBrace = query.indexOf(")", lastIndexOfOpeningBrace);
 			if (lastIndexOfOpeningBrace != -1 && firstIndexOfClosingBrace != -1) {
 				String subQuery = query.substring(lastIndexOfOpeningBrace, firstIndexOfClosingBrace + 1);
-				String evaluate=evaluateSubQuery(subQuery);
-				query.replace(lastIndexOfOpeningBrace, firstIndexOfClosingBrace + 1, evaluate.toUpperCase());				
+				query.replace(lastIndexOfOpeningBrace, firstIndexOfClosingBrace + 1, evaluateSubQuery(subQuery).toUpperCase());				
 			} else {
 				// What remains after the groups is parsed directly if it fits in 5 characters,
 				// such as "true" or "FALSE". Anything longer is treated as an operator chain.
 				if(query.length() > 5) {
 					result = Boolean.parseBoolean(evaluateSubQuery(query.toString()));
 				} else {
-					String resultString = query.toString().toLowerCase();
-					result = Boolean.parseBoolean(resultString);
+					result = Boolean.parseBoolean(query.toString().toLowerCase());
 				}
 				flag = false;
 			}
