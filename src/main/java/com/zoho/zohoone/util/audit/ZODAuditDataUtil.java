@@ -13,8 +13,8 @@ public class ZODAuditDataUtil {
 	public static ZODFieldData createFieldData(
             String fieldName,
             String displayName,
-            String valueDisplayName,
             String fieldValue,
+            String fieldValueId,
             ZODAuditConstants.FieldType type,
             boolean isCustomField,
             boolean isPiiField
@@ -23,7 +23,7 @@ public class ZODAuditDataUtil {
         // Default to TEXT if null
         ZODAuditConstants.FieldType safeType = (type != null) ? type : ZODAuditConstants.FieldType.TEXT;
 
-        ZODFieldData field = new ZODFieldData(fieldName, displayName, valueDisplayName, fieldValue);
+        ZODFieldData field = new ZODFieldData(fieldName, displayName, fieldValue, fieldValueId);
 
         // The entity type is the lowercased enum name, e.g. FieldType.TEXT becomes "text".
         field.setEntityType(safeType.name().toLowerCase());
