@@ -46,11 +46,11 @@ public class ZODAuditQuery {
         if (auditFilter == null || !auditFilter.isValid()) {
             throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_REQUST_DATA);
         }
-        Object currentAppService = IAMUtil.getCurrentAppService();
+        AppService currentAppService = IAMUtil.getCurrentAppService();
         // The current app service is reused only when both the zid (ignoring case) and the org
         // type match the filter. Otherwise the app account or service org for the filter's zid is
         // loaded.
-        if(currentAppService==null || !auditFilter.getZid().equalsIgnoreCase(((AppService) currentAppService).getZid()) || auditFilter.orgType.getType() != ((AppService) currentAppService).getOrgType()){
+        if(currentAppService==null || !auditFilter.getZid().equalsIgnoreCase(currentAppService.getZid()) || auditFilter.orgType.getType() != currentAppService.getOrgType()){
             currentAppService = AccountsConstants.OrgType.isAppAccountType(auditFilter.getOrgType().getType())
                     ? ZohoOneUtil.getAppAccount(auditFilter.getOrgType().getType(), ZODUtil.getLong(auditFilter.zid))
                     : ZohoOneUtil.getServiceOrg(auditFilter.getOrgType().getType(), ZODUtil.getLong(auditFilter.zid));
@@ -60,7 +60,7 @@ public class ZODAuditQuery {
         }
         // The parent zaaid is passed only when it is positive, and the directory zaaid only when
         // it is not -1; otherwise null is passed. An invalid identifier is rejected just below.
-        final String spaceIdentifier = ZODAuditContext.getSpaceIdentifier(((AppService) currentAppService).getZid(), (((AppService) currentAppService).getParentZaaid() > 0) ? String.valueOf(((AppService) currentAppService).getParentZaaid()) : null, (((AppService) currentAppService).getDirectoryZaaid() != -1) ? String.valueOf(((AppService) currentAppService).getDirectoryZaaid()) : null, null);
+        final String spaceIdentifier = ZODAuditContext.getSpaceIdentifier(currentAppService.getZid(), (currentAppService.getParentZaaid() > 0) ? String.valueOf(currentAppService.getParentZaaid()) : null, (currentAppService.getDirectoryZaaid() != -1) ? String.valueOf(currentAppService.getDirectoryZaaid()) : null, null);
         if (!IAMUtil.isValid(spaceIdentifier)) {
             throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_REQUST_DATA);
         }
