@@ -32,12 +32,12 @@ public class ZODAuditValidator {
                 }
 
                 //Fetching the app account or the service org for the zid and caching it in the context
-                Object orgService = AccountsConstants.OrgType.isAppAccountType(orgTypeId) ? ZohoOneUtil.getAppAccount(orgTypeId, zid) : ZohoOneUtil.getServiceOrg(orgTypeId, zid);
+                AppService orgService = AccountsConstants.OrgType.isAppAccountType(orgTypeId) ? ZohoOneUtil.getAppAccount(orgTypeId, zid) : ZohoOneUtil.getServiceOrg(orgTypeId, zid);
                 // Only found services are cached, so a miss is looked up again on the next call.
                 if (orgService != null) {
-                    auditContext.setAppService(zidStr, (AppService) orgService);
+                    auditContext.setAppService(zidStr, orgService);
                 }
-                return (AppService) orgService;
+                return orgService;
             } catch (Exception e) {
                 LOGGER.log(Level.INFO, "Exception while validating zid", e);
 
