@@ -180,9 +180,8 @@ public class ZODAuditQuery {
     }
 
     private static Criteria buildBaseCriteria(ZODAuditBaseFilter auditFilter) {
-        Criteria criteria = new Criteria(ZODAuditConstants.UnifiedAuditColumn.REQUESTINFO_APPSERVICEID.getColumnName(),
+        return new Criteria(ZODAuditConstants.UnifiedAuditColumn.REQUESTINFO_APPSERVICEID.getColumnName(),
                 Criteria.CriteriaComparator.EQUALS, auditFilter.zid);
-        return criteria;
     }
 
     public Criteria getCriteria() {
