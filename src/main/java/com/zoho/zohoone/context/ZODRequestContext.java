@@ -35,8 +35,7 @@ public class ZODRequestContext {
      */
     public static void init() {
         // Discards any module contexts already held by this thread.
-        ZODRequestContextData requestContextData = new ZODRequestContextData();
-        REQUEST_CONTEXT.set(requestContextData);
+        REQUEST_CONTEXT.set(new ZODRequestContextData());
     }
     
     /**
