@@ -67,8 +67,7 @@ public class ZODAuditData extends ZODAuditDataFields implements ZODARMConvertibl
 	}
 	
 	public ZODAuditData setActivity(String activityId, String displayName) throws ZohoOneException {
-		ZODActivity activity = new ZODActivity(activityId, displayName, -1);
-		setActivity(activity);
+		setActivity(new ZODActivity(activityId, displayName, -1));
 		return this;
 	}
 	
@@ -237,10 +236,7 @@ public class ZODAuditData extends ZODAuditDataFields implements ZODARMConvertibl
 	 */
 	public static JSONObject toSchedulerAuditJSON() {
 
-		ZODAuditContext ctx = ZODAuditContext.getInstance();
-		ZODAuditData ctxData = ctx.getAuditData();
-
-		return toSchedulerAuditJSON(ctxData);
+		return toSchedulerAuditJSON(ZODAuditContext.getInstance().getAuditData());
 	}
 
 	private static JSONObject toSchedulerAuditJSON(ZODAuditData zodAuditData) {
@@ -268,8 +264,7 @@ public class ZODAuditData extends ZODAuditDataFields implements ZODARMConvertibl
 
 	private static ZODAuditData initialize(ZODAuditConstants.AuditType auditType) throws ZohoOneException {
 		
-		ZODAuditContext ctx = ZODAuditContext.getInstance();
-		ZODAuditData ctxData = ctx.getAuditData();
+		ZODAuditData ctxData = ZODAuditContext.getInstance().getAuditData();
 		// Copies the audit data held in ZODAuditContext. A null context value throws
 		// INVALID_REQUST_DATA here, before transactionId is read below. The copy can sync to the
 		// global context.
