@@ -150,7 +150,7 @@ public class ZohoOneAPIUtil {
 
 				JSONObject json = new JSONObject(responseStr);
 				int statusCode = AccountsUtil.getInt(json.opt("status_code"));
-				if (statusCode != 200) {
+				if (statusCode != HttpURLConnection.HTTP_OK) {
 					LOGGER.log(Level.WARNING, "Invalid API Response. Status Code : {0}", statusCode);
 				}
 				else {
@@ -229,7 +229,7 @@ public class ZohoOneAPIUtil {
 
 			JSONObject json = new JSONObject(responseStr);
 			int statusCode = AccountsUtil.getInt(json.opt("status_code"));
-			if (statusCode != 200) {
+			if (statusCode != HttpURLConnection.HTTP_OK) {
 				LOGGER.log(Level.WARNING, "Invalid API Response. Status Code : {0}", statusCode);
 				return false;
 			}
@@ -469,11 +469,11 @@ public class ZohoOneAPIUtil {
 			int statusCode = AccountsUtil.getInt(json.opt("status_code"));
 			// If ZohoOne Service Gateway returns ConnectException symbolizes as either 503 or 502 error codes, then Old values 
 			// that is stored in local ZOHO_ONE_ORG_CACHE map will be sent in response.
-			if ((statusCode == 503 || statusCode == 502) && zohoOneOrg != null) {
+			if ((statusCode == HttpURLConnection.HTTP_UNAVAILABLE || statusCode == HttpURLConnection.HTTP_BAD_GATEWAY) && zohoOneOrg != null) {
 				LOGGER.log(Level.WARNING, "Response received from ZOHO_ONE_ORG_CACHE. Status Code : {0}, Org ID : {1}", new Object[] {statusCode, zohoOneOrg.getOrgId()});
 				return zohoOneOrg;
 			}
-			else if (statusCode != 200) {
+			else if (statusCode != HttpURLConnection.HTTP_OK) {
 				LOGGER.log(Level.FINE, "Invalid API Response. Status Code : {0}", statusCode);
 				throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 			}
@@ -843,7 +843,7 @@ public class ZohoOneAPIUtil {
 			
 			JSONObject json = new JSONObject(responseStr);
 			int statusCode = AccountsUtil.getInt(json.opt("status_code"));
-			if (statusCode != 201) {
+			if (statusCode != HttpURLConnection.HTTP_CREATED) {
 				LOGGER.log(Level.FINE, "Invalid API Response. Status Code : {0}", statusCode);
 				ZohoOneException zex = new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 				
@@ -895,10 +895,10 @@ public class ZohoOneAPIUtil {
 			JSONObject json = new JSONObject(responseStr);
 			
 			int statusCode = AccountsUtil.getInt(json.opt("status_code"));
-			if (statusCode == 404) {
+			if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 				return null;
 			}
-			else if (statusCode != 200) {
+			else if (statusCode != HttpURLConnection.HTTP_OK) {
 				LOGGER.log(Level.WARNING, "Invalid API Response. Status Code : {0}, Response: {1}", new Object[] {statusCode, json});
 				throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 			}
@@ -1120,7 +1120,7 @@ public class ZohoOneAPIUtil {
 				JSONObject json = new JSONObject(responseStr);
 				int statusCode = AccountsUtil.getInt(json.opt("status_code"));
 				
-				if (statusCode != 200 && statusCode != 201) {
+				if (statusCode != HttpURLConnection.HTTP_OK && statusCode != HttpURLConnection.HTTP_CREATED) {
 				
 					LOGGER.log(Level.FINE, "Invalid API Response. Status Code : {0}", statusCode);
 					ZohoOneException exception = new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
@@ -1159,7 +1159,7 @@ public class ZohoOneAPIUtil {
 			JSONObject json = new JSONObject(responseStr);
 			int statusCode = AccountsUtil.getInt(json.opt("status_code"));
 			
-			if (statusCode != 200 && statusCode != 201) {
+			if (statusCode != HttpURLConnection.HTTP_OK && statusCode != HttpURLConnection.HTTP_CREATED) {
 				LOGGER.log(Level.FINE, "Invalid API Response. Status Code : {0}", statusCode);
 				ZohoOneException exception = new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 				if(json.has("errors")) {
@@ -1304,7 +1304,7 @@ public class ZohoOneAPIUtil {
 		JSONObject json = new JSONObject(responseStr);
 		int statusCode = AccountsUtil.getInt(json.opt("status_code"));
 
-		if (statusCode != 200) {
+		if (statusCode != HttpURLConnection.HTTP_OK) {
 			LOGGER.log(Level.FINE, "Invalid API Response. Status Code : {0}", statusCode);
 			throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 		}
@@ -1402,7 +1402,7 @@ public class ZohoOneAPIUtil {
 			JSONObject json = new JSONObject(responseStr);
 			int statusCode = AccountsUtil.getInt(json.opt("status_code"));
 
-			if (statusCode != 200 && statusCode != 201) {
+			if (statusCode != HttpURLConnection.HTTP_OK && statusCode != HttpURLConnection.HTTP_CREATED) {
 				LOGGER.log(Level.FINE, "Invalid API Response. Status Code : {0}", statusCode);
 				ZohoOneException exception = new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 				if(json.has("errors")) {
@@ -1554,7 +1554,7 @@ public class ZohoOneAPIUtil {
 
 			JSONObject responseJSON = new JSONObject(responseStr);
 			int statusCode = AccountsUtil.getInt(responseJSON.opt("status_code"));
-			if(statusCode != 200) {
+			if(statusCode != HttpURLConnection.HTTP_OK) {
 				LOGGER.log(Level.FINE, "Invalid API Response. Status Code : {0}", statusCode);
 				throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 			}
@@ -1603,7 +1603,7 @@ public class ZohoOneAPIUtil {
 			
 			LOGGER.log(Level.FINE, "ZSOID :{0}, Response JSON : {1}", new Object[] { zsoid, responseJSON });
 			
-			if (statusCode != 201) {
+			if (statusCode != HttpURLConnection.HTTP_CREATED) {
 				LOGGER.log(Level.FINE, "Invalid API Response. Status Code : {0}", statusCode);
 				ZohoOneException zex = new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 				if(responseJSON.has("errors")) {
@@ -1655,7 +1655,7 @@ public class ZohoOneAPIUtil {
 			
 			LOGGER.log(Level.FINE, "ZSOID :{0}, Response JSON : {1}", new Object[] { zaaid, responseJSON });
 			
-			if (statusCode != 201) {
+			if (statusCode != HttpURLConnection.HTTP_CREATED) {
 				LOGGER.log(Level.FINE, "Invalid API Response. Status Code : {0}", statusCode);
 				ZohoOneException zex = new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 				if(responseJSON.has("errors")) {
@@ -1710,10 +1710,10 @@ public class ZohoOneAPIUtil {
 
 			JSONObject json = new JSONObject(responseStr);
 			int statusCode = AccountsUtil.getInt(json.opt("status_code"));
-			if (statusCode == 404) {
+			if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 				return null;
 			}
-			else if (statusCode != 200) {
+			else if (statusCode != HttpURLConnection.HTTP_OK) {
 				LOGGER.log(Level.FINE, "Invalid API Response. Status Code : {0}", statusCode);
 				throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 			}
@@ -1749,10 +1749,10 @@ public class ZohoOneAPIUtil {
 			int statusCode = AccountsUtil.getInt(json.opt("status_code"));
 			
 			// A 404 means the app is not published in this org, and false is returned.
-			if (statusCode == 404) {
+			if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 				return false;
 			}
-			else if (statusCode != 200) {
+			else if (statusCode != HttpURLConnection.HTTP_OK) {
 				LOGGER.log(Level.WARNING, "Invalid API Response. Status Code : {0}, Response: {1}", new Object[] {statusCode, json});
 				throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 			}
@@ -1793,10 +1793,10 @@ public class ZohoOneAPIUtil {
 
 			JSONObject json = new JSONObject(responseStr);
 			int statusCode = AccountsUtil.getInt(json.opt("status_code"));			
-			if (statusCode == 404) {
+			if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 				return null;
 			}
-			if (statusCode != 200) {
+			if (statusCode != HttpURLConnection.HTTP_OK) {
 				LOGGER.log(Level.WARNING, "Invalid API Response. Status Code : {0}, Response: {1}", new Object[] {statusCode, json});
 				throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 			}
@@ -1916,11 +1916,11 @@ public class ZohoOneAPIUtil {
 
 			JSONObject responseJSON = new JSONObject(responseStr);
 			int statusCode = AccountsUtil.getInt(responseJSON.opt("status_code"));
-			if(statusCode == 502 || statusCode == 503) {
+			if(statusCode == HttpURLConnection.HTTP_BAD_GATEWAY || statusCode == HttpURLConnection.HTTP_UNAVAILABLE) {
 				LOGGER.log(Level.WARNING, "HTTP Connection Exception skipped for getSSOUrl method. Status Code : {0}, orgId : {1}", new Object[] {statusCode, orgId});
 				return IAMUtil.isValid(ssoURL)? (ssoURL + "&serviceurl=" + IAMEncoder.encodeURL(redirectURL)) : null;
 			}
-			if (statusCode == 404) {
+			if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 				JSONObject ssoResponse = new JSONObject();
 				// The 404 marker is stored even when the in-memory cache is disabled, but it is
 				// only read back when the cache is enabled.
@@ -1928,7 +1928,7 @@ public class ZohoOneAPIUtil {
 				SSO_DATA_CACHE.put(ssoCacheKey, ssoResponse);
 				return null;
 			}
-			else if (statusCode != 200) {
+			else if (statusCode != HttpURLConnection.HTTP_OK) {
 				LOGGER.log(Level.FINE, "Invalid API Response. Status Code : {0}", statusCode);
 				throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 			}

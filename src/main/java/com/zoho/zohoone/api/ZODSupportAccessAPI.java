@@ -6,6 +6,7 @@ import com.zoho.zohoone.ZohoOneAPIUtil;
 import com.zoho.zohoone.ZohoOneException;
 import com.zoho.zohoone.vo.ZohoOneOrg;
 
+import java.net.HttpURLConnection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -95,7 +96,7 @@ public class ZODSupportAccessAPI {
 			int statusCode = AccountsUtil.getInt(responseJSON.opt("status_code"));
 			// Only status 204 counts as success. Any other code becomes INVALID_API_RESPONSE, with
 			// the whole response attached as error info.
-			if(statusCode != 204) {
+			if(statusCode != HttpURLConnection.HTTP_NO_CONTENT) {
 				LOGGER.log(Level.FINE, "Invalid API Response. Status Code : {0}", statusCode);
 				ZohoOneException zex = new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 				if(responseJSON.has("errors")) {
@@ -185,7 +186,7 @@ public class ZODSupportAccessAPI {
 			LOGGER.log(Level.FINER, "Response received from ZohoOne. API URL : {0}, Response : {1}", new Object[]{apiURL, responseStr});
 			JSONObject responseJSON = new JSONObject(responseStr);
 			int statusCode = AccountsUtil.getInt(responseJSON.opt("status_code"));
-			if(statusCode != 204) {
+			if(statusCode != HttpURLConnection.HTTP_NO_CONTENT) {
 				LOGGER.log(Level.FINE, "Invalid API Response. Status Code : {0}", statusCode);
 				ZohoOneException zex = new ZohoOneException(ZohoOneException.ErrorCode.INVALID_API_RESPONSE);
 				if(responseJSON.has("errors")) {
