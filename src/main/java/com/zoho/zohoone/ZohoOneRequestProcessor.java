@@ -45,7 +45,7 @@ public class ZohoOneRequestProcessor
 	public static Object processZohoOneRequest (ZohoOneURI zohoOneURI, ZohoOneHandler zoHandler, ZOClientPortalHandler zoClientPortalHandler, HttpServletRequest request, HttpServletResponse response, long zid, int orgType, ActionRule rule, Action action, Operation operation, JSONObject jsonData, boolean isAuthRequired) throws Exception
 	{
 		User currentUser = IAMUtil.getCurrentActualUser();
-		JSONObject data = (JSONObject) jsonData.optJSONObject("data");
+		JSONObject data = jsonData.optJSONObject("data");
 		/*
 		 * Resolving the org type of the requesting service.
 		 */
