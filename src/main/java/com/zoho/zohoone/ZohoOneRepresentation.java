@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +31,7 @@ public class ZohoOneRepresentation {
      * Defaults to 200, so a response built with the no-argument constructor reports success unless
      * setStatusCode is called.
      */
-    private int statusCode = 200;
+    private int statusCode = HttpServletResponse.SC_OK;
     private String message;
     private String zid = null;
     private Object data = null;
