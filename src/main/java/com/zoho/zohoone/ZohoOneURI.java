@@ -451,8 +451,7 @@ public class ZohoOneURI {
         } else {
             // For example, page 3 with perPage 10 gives start index 21, and page 1 always gives 1.
             // This uses the requested size, not the padded one.
-            int startIndex = pageOrStartIndex == 1 ? pageOrStartIndex : ((pageOrStartIndex * perPage) - perPage) + 1;
-            this.startIndex = startIndex;
+            this.startIndex = pageOrStartIndex == 1 ? pageOrStartIndex : ((pageOrStartIndex * perPage) - perPage) + 1;
             this.page = pageOrStartIndex;
         }
         this.isPaginationRequired = true;
