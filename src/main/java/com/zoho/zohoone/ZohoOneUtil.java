@@ -1001,12 +1001,12 @@ public class ZohoOneUtil {
 	public static ZODUNOHandler getUNOHandler(ZohoOneHandler zoHandler) throws ZohoOneException {
 		try {
 			if (zodUNOHandler == null) {
-				Class<ZODUNOHandler> unoHandler = (Class<ZODUNOHandler>) zoHandler.getUNOHandlerClass();
-				if(unoHandler == null) {
+				Class<ZODUNOHandler> unoHandlerClass = (Class<ZODUNOHandler>) zoHandler.getUNOHandlerClass();
+				if(unoHandlerClass == null) {
 					LOGGER.log(Level.SEVERE, "Unable to get UNOHandlerClass from ZohoOneHandler. Implement the method getUNOHandlerClass() in ZohoOneHandler");
 					throw new ZohoOneException(ZohoOneException.ErrorCode.UNSUPPORTED_OPERATION);
 				}
-				zodUNOHandler = unoHandler.newInstance();
+				zodUNOHandler = unoHandlerClass.newInstance();
 			}
 			return zodUNOHandler;
 		} catch (Exception ex) {
