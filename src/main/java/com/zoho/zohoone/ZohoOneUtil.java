@@ -1141,9 +1141,9 @@ public class ZohoOneUtil {
 	public static void handleZohoOneOrgCache(RedisMessageProto.IAMNotification notification) {
 		try {
 			String message = notification.getMessage();
-			String[] arr = message.split(",");
+			String[] zaaidStrs = message.split(",");
 			LOGGER.log(Level.FINE, "Gonna clear cache for ZAAIDs : {0}", message);
-			for(String zaaidStr : arr) {
+			for(String zaaidStr : zaaidStrs) {
 				long zaaid = IAMUtil.getLong(zaaidStr.trim());
 				if(zaaid!= -1) {
 					ZohoOneAPIUtil.removeFromZohoOneOrgCache(zaaid);
@@ -1162,8 +1162,8 @@ public class ZohoOneUtil {
 	public static void handleUnifiedUICache(RedisMessageProto.IAMNotification notification) {
 		try {
 			String message = notification.getMessage();
-			String[] arr = message.split(",");
-			for(String cacheKey : arr) {
+			String[] cacheKeys = message.split(",");
+			for(String cacheKey : cacheKeys) {
 				String[] cacheArr = cacheKey.split("_");
 				String orgId = cacheArr[0];
 				String zuid = cacheArr.length > 1 ? cacheArr[1] : null;
