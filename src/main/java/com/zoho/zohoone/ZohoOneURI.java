@@ -295,8 +295,8 @@ public class ZohoOneURI {
         }
         // For example, "users, groups" adds "users" and "groups", while "a,,b" also adds an empty
         // entry. Repeated calls append, duplicates included.
-        String[] arr = resource.split(",");
-        for (String r : arr) {
+        String[] resources = resource.split(",");
+        for (String r : resources) {
             this.includes.add(r.trim());
         }
         return this;
