@@ -1135,13 +1135,13 @@ public class ZohoOneRequestProcessor
 		throw new ZohoOneException(ErrorCode.UNSUPPORTED_OPERATION);
 	}
 	
-	private static JSONObject handleUpdateZUID(ZohoOneURI zohoOneURI, ZohoOneCommonHandler zocpHandler, long zid, JSONObject data) throws ZohoOneException
+	private static JSONObject handleUpdateZUID(ZohoOneURI zohoOneURI, ZohoOneCommonHandler zoHandler, long zid, JSONObject data) throws ZohoOneException
 	{
 		if(zid == -1L || data == null || data.optJSONObject("conflict_zuids") == null)
 		{
 			throw new ZohoOneException(ErrorCode.INVALID_REQUST_DATA);
 		}
-		zocpHandler.updateZUID(zohoOneURI, zid, data.optJSONObject("conflict_zuids"));
+		zoHandler.updateZUID(zohoOneURI, zid, data.optJSONObject("conflict_zuids"));
 		return zohoOneURI.getResponse();
 	}
 	
