@@ -141,7 +141,7 @@ public class ZohoOneRequestProcessor
 				break;
 				
 			case SERVICE_DETAILS:
-				responseData = handleServiceDatails(zohoOneURI, zoHandler, data, operation);
+				responseData = handleServiceDetails(zohoOneURI, zoHandler, data, operation);
 				break;
 			
 			case VALIDATE_MEMBER:
@@ -909,7 +909,7 @@ public class ZohoOneRequestProcessor
 		throw new ZohoOneException (ErrorCode.UNSUPPORTED_OPERATION);
 	}
 	
-	private static Object handleServiceDatails(ZohoOneURI zohoOneURI, ZohoOneHandler zoHandler,JSONObject data, Operation operation) throws ZohoOneException
+	private static Object handleServiceDetails(ZohoOneURI zohoOneURI, ZohoOneHandler zoHandler,JSONObject data, Operation operation) throws ZohoOneException
 	{
 		if (operation == Operation.READ)
 		{

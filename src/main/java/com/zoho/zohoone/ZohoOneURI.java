@@ -158,9 +158,9 @@ public class ZohoOneURI {
         String searchComparator = request.getParameter("search_comparator");
         if (ZODUtil.isValid(searchComparator)) {
             // An unknown name leaves the current comparator, which is CONTAINS by default.
-            ZODUtil.Comparator compartor = ZODUtil.Comparator.getInstanceByName(searchComparator);
-            if (compartor != null) {
-                this.searchComparator = compartor;
+            ZODUtil.Comparator comparator = ZODUtil.Comparator.getInstanceByName(searchComparator);
+            if (comparator != null) {
+                this.searchComparator = comparator;
             }
         }
         SecurityRequestWrapper srequest = SecurityRequestWrapper.getInstance(request);
@@ -563,13 +563,13 @@ public class ZohoOneURI {
      * ***** API Responses for various conditions *******
      * ************************************************
      */
-    public ZohoOneURI setResponseIdentifier(Object identifer) throws ZohoOneException {
+    public ZohoOneURI setResponseIdentifier(Object identifier) throws ZohoOneException {
         if (this.zodResponse == null) {
             // Same rule as addSuccessObject: a URI built from a servlet request has no response
             // here unless one was created through the error or resource-type setters.
             throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_REQUST_DATA);
         }
-        zodResponse.setResourceId(identifer);
+        zodResponse.setResourceId(identifier);
         return this;
     }
 
