@@ -73,8 +73,7 @@ public class ZDUNOUtil {
 			end = listId.indexOf(endStr, start);
 		}
 
-		String data = (end != -1) ? listId.substring(start, end) : null;
-		return data;
+		return (end != -1) ? listId.substring(start, end) : null;
 	}
 	
 	/**
