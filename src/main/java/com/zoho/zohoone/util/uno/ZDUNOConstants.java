@@ -406,11 +406,11 @@ public class ZDUNOConstants {
 					}
 				}
 
-				String userIdentifier = (end != -1) ? recipientListId.substring(start, end) : null;
+				String serviceListMemberRole = (end != -1) ? recipientListId.substring(start, end) : null;
 
-				if(IAMUtil.isValid(userIdentifier)) {
+				if(IAMUtil.isValid(serviceListMemberRole)) {
 					for(ServiceListMemberRole type : ServiceListMemberRole.values()) {
-						if(type.getRole().contains(userIdentifier)) {
+						if(type.getRole().contains(serviceListMemberRole)) {
 							return type;
 						}
 					}
@@ -519,9 +519,9 @@ public class ZDUNOConstants {
 		}
 
 		public static Tags getInstanceById(int id) {
-			for (Tags eventType : Tags.values()) {
-				if (eventType.getId() == id) {
-					return eventType;
+			for (Tags tag : Tags.values()) {
+				if (tag.getId() == id) {
+					return tag;
 				}
 			}
 
