@@ -74,15 +74,15 @@ public class ZDUNORecipientListAPI {
 		try {
 			String actionURL = ZDUNOConstants.UNOAPIConfiguration.getRecipientListAPIUrl(zoOrg);
 			JSONObject dataJson = new JSONObject();
-			JSONArray notificationArray = new JSONArray();
+			JSONArray recipientListArray = new JSONArray();
 			for(ZDUNORecipientList list : recipientLists) {
-				notificationArray.put(list.toJSONObject());
+				recipientListArray.put(list.toJSONObject());
 			}
 			// The action value, such as uno.recipient.list.delete, is the only field that selects
 			// the operation. A wrong string still posts to the same endpoint.
 			dataJson.putOpt("action", action);
 			dataJson.putOpt("zaaid", zid);
-			dataJson.putOpt("resourceObject", notificationArray);
+			dataJson.putOpt("resourceObject", recipientListArray);
 			dataJson.putOpt("app_name", appName);
 			// The body sent is
 			// {"list":{"action":...,"zaaid":zid,"resourceObject":[...],"app_name":appName}}.
