@@ -26,7 +26,7 @@ public class ZDUNORecipientListAPI {
 	 * them apart.
 	 */
 	public static ZODResponse createRecipientList(ZohoOneOrg zoOrg, String appName, String zid, List<ZDUNORecipientList> recipientLists) throws ZohoOneException {
-		return sendRecipientList(zoOrg, appName, zid, recipientLists, "uno.recipient.list.create");
+		return sendRecipientList(zoOrg, appName, zid, recipientLists, ZDUNOConstants.UNOAction.CREATE_UNO_RECIPIENT_LIST);
 	}
 	
 	/**
@@ -41,7 +41,7 @@ public class ZDUNORecipientListAPI {
 	}
 	
 	public static ZODResponse updateUsersToRecipientList(ZohoOneOrg zoOrg, String appName, String zid, List<ZDUNORecipientList> recipientLists) throws ZohoOneException {
-		return sendRecipientList(zoOrg, appName, zid, recipientLists, "uno.recipient.list.update");
+		return sendRecipientList(zoOrg, appName, zid, recipientLists, ZDUNOConstants.UNOAction.UPDATE_UNO_RECIPIENT_LIST);
 	}
 	
 	public static ZODResponse updateUsersToRecipientList(ZohoOneOrg zoOrg, String appName, String zid, ZDUNORecipientList recipientList) throws ZohoOneException {
@@ -52,7 +52,7 @@ public class ZDUNORecipientListAPI {
 	}
 	
 	public static ZODResponse deleteRecipientList(ZohoOneOrg zoOrg, String appName, String zid, List<ZDUNORecipientList> recipientLists) throws ZohoOneException {
-		return sendRecipientList(zoOrg, appName, zid, recipientLists, "uno.recipient.list.delete");
+		return sendRecipientList(zoOrg, appName, zid, recipientLists, ZDUNOConstants.UNOAction.DELETE_UNO_RECIPIENT_LIST);
 	}
 	
 	public static ZODResponse deleteRecipientList(ZohoOneOrg zoOrg, String appName, String zid, ZDUNORecipientList recipientList) throws ZohoOneException {
