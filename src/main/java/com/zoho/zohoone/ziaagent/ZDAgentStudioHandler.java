@@ -15,11 +15,11 @@ public abstract class ZDAgentStudioHandler {
 
 	public abstract long createIntegration(ZohoOneURI zohoOneURI, long zid, long intgId) throws ZohoOneException;;
 
-	public abstract ZODDigitalEmployee getAgentInfo(ZohoOneURI zohoOneURI, long zid, String ownerOrg) throws ZohoOneException;;
+	public abstract ZODDigitalEmployee getAgentInfo(ZohoOneURI zohoOneURI, long zid, String zuid) throws ZohoOneException;;
 
-	public abstract ZODAgentInfo getAgentConfigProperties(ZohoOneURI zohoOneURI, long zid, String ownerOrg) throws ZohoOneException;;
+	public abstract ZODAgentInfo getAgentConfigProperties(ZohoOneURI zohoOneURI, long zid, String agentId) throws ZohoOneException;;
 	
-	public abstract boolean updateAgentDeploymentStatus(ZohoOneURI zohoOneURI, long zid, String agentId, String orgId, boolean enabled) throws ZohoOneException;;
+	public abstract boolean updateAgentDeploymentStatus(ZohoOneURI zohoOneURI, long zid, String agentId, String deploymentStatusRemark, boolean enabled) throws ZohoOneException;;
 	
 	public abstract String addAgent(ZohoOneURI zohoOneURI, long zid, ZODDigitalEmployee agent) throws ZohoOneException;;
 	
