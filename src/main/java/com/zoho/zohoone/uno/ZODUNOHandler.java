@@ -17,7 +17,7 @@ public class ZODUNOHandler {
 		return null;
 	}
 	
-	public List<ZDUNONotification> getNotifications(ZohoOneURI zohoOneURI, long zdOrgId, List<String> notificationId) throws ZohoOneException {
+	public List<ZDUNONotification> getNotifications(ZohoOneURI zohoOneURI, long zdOrgId, List<String> userIds) throws ZohoOneException {
 		return null;
 	}
 }
