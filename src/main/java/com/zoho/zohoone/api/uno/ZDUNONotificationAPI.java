@@ -34,16 +34,16 @@ public class ZDUNONotificationAPI {
 		return sendNotificationData(zoOrg, appName, zid, Arrays.asList(notificationObj));
 	}
 	
-	public static ZODResponse sendNotificationData(ZohoOneOrg zoOrg, String appName, String zid, List<ZDUNONotification> notificationObj) throws ZohoOneException {
-		if(zoOrg == null || ZODUtil.isEmpty(notificationObj) || !IAMUtil.isValid(zid) || !IAMUtil.isValid(appName)) {
-			LOGGER.log(Level.WARNING, "ZohoOneOrg object or ZDUNONotification object or ZID or app Name is null. ZOOrg : {0}, ZID : {1}, app Name : {2}, ZDUNONotification object : {3}", new Object[] {zoOrg, zid, appName, notificationObj});
+	public static ZODResponse sendNotificationData(ZohoOneOrg zoOrg, String appName, String zid, List<ZDUNONotification> notifications) throws ZohoOneException {
+		if(zoOrg == null || ZODUtil.isEmpty(notifications) || !IAMUtil.isValid(zid) || !IAMUtil.isValid(appName)) {
+			LOGGER.log(Level.WARNING, "ZohoOneOrg object or ZDUNONotification object or ZID or app Name is null. ZOOrg : {0}, ZID : {1}, app Name : {2}, ZDUNONotification object : {3}", new Object[] {zoOrg, zid, appName, notifications});
 			throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_REQUST_DATA);
 		}
 		try {
 			String actionURL = ZDUNOConstants.UNOAPIConfiguration.getNotificationsAPIUrl(zoOrg);
 			JSONObject dataJson = new JSONObject();
 			JSONArray notificationArray = new JSONArray();
-			for(ZDUNONotification notification : notificationObj) {
+			for(ZDUNONotification notification : notifications) {
 				notificationArray.put(notification.toJSONObject());
 			}
 			dataJson.putOpt("zaaid", zid);
