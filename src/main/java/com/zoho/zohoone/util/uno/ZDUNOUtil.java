@@ -31,11 +31,11 @@ public class ZDUNOUtil {
 	 */
 	public static String convertTagsIntoString(List<ZDUNOConstants.Tags> tags) {
 		if(!ZODUtil.isEmpty(tags)) {
-			StringJoiner tagSB = new StringJoiner("-");
+			StringJoiner tagJoiner = new StringJoiner("-");
 			for(ZDUNOConstants.Tags tag : tags) {
-				tagSB.add(String.valueOf(tag.getTags()));
+				tagJoiner.add(String.valueOf(tag.getTags()));
 			}
-			return tagSB.toString();
+			return tagJoiner.toString();
 		}
 		return null;
 	}
