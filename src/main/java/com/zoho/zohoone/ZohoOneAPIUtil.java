@@ -1431,11 +1431,8 @@ public class ZohoOneAPIUtil {
 	 * data supplies one.
 	 */
 	public static String getZohoOneAPIBaseURL() {
-		String zoInternalURL = null;
-		if (zoInternalURL == null) {
-			zoInternalURL = (String)AccountsConfiguration.ZOHOONE_INTERNAL_SERVER_URL.getValue();
-			zoInternalURL = getCustomActionURL(ZODUtil.CustomAgentURL.INTERNAL_API_URL, zoInternalURL);
-		}
+		String zoInternalURL = (String)AccountsConfiguration.ZOHOONE_INTERNAL_SERVER_URL.getValue();
+		zoInternalURL = getCustomActionURL(ZODUtil.CustomAgentURL.INTERNAL_API_URL, zoInternalURL);
 		return zoInternalURL + "/api/v1"; //Hardcoded version string
 	}
 
