@@ -1277,9 +1277,7 @@ public class ZohoOneAPIUtil {
 			else {
 				return AccountsUtil.convertToString(connection.getInputStream());
 			}
-                     } catch (Exception e) {
-            throw e;
-        }
+		}
 		finally {
 			RESTUtil.safeClose(os);
 		}
@@ -1413,9 +1411,6 @@ public class ZohoOneAPIUtil {
 				throw exception;
 			}
 			return true;
-		}
-		catch (Exception e) {
-			throw e;
 		}
 		finally {
 			RESTUtil.safeClose(os);
