@@ -20,7 +20,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public class ActionFactory {
 
-	private static final java.util.logging.Logger LOGGER = Logger.getLogger(ActionFactory.class.getName());
+	private static final Logger LOGGER = Logger.getLogger(ActionFactory.class.getName());
 	private static List<HashMap<String, Object>> actionsMapList = null;
 	private static final Pattern I18N_KEY_PATTERN = Pattern.compile("\\$\\[(.+?)\\]");
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * a request lifecycle and ensure consistency for tracking or logging purposes.</p>
  */
 public class ZODAuditContext {
-    private static final Logger LOGGER = java.util.logging.Logger.getLogger(ZODAuditContext.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(ZODAuditContext.class.getName());
     private final ZODAuditData auditData;
     private Map<String, AppService> appIdVsAppService;
 
